@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornetia.live.R;
 import com.dornetia.live.ShowWebView;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import l1.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import o1.Article;
+import model.Article;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -166,7 +166,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
             }
 
 
-            ImageLoader.with(mContext)
+            Picasso.with(mContext)
                     .load(this.articles.get(position).getImageUrl())
                     .placeholder(R.drawable.placeholder)
                     .into(holder.getImageView());

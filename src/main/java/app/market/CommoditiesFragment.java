@@ -150,7 +150,7 @@ public class CommoditiesFragment extends Fragment {
 
 
                 if (getActivity() != null) {
-                    adapter = new LosersAdapter(quotes, getActivity(), false, index);
+                    adapter = new QuoteAdapter(quotes, getActivity(), false, index);
                 }
             } catch (IOException e) {
                 Log.e("CommoditiesTask", "IOException: " + e.getMessage(), e);

@@ -140,7 +140,7 @@ public class IndicesFragment extends Fragment {
 
                     if (getActivity() != null) {
                         // Passes true where the commodity and trending screens pass false.
-                        adapter = new LosersAdapter(quotes, getActivity(), true, index);
+                        adapter = new QuoteAdapter(quotes, getActivity(), true, index);
                     }
                 }
             } catch (IOException e) {

@@ -33,8 +33,9 @@ import org.jetbrains.annotations.Nullable;
 import network.RetrofitClient;
 import interceptor.RequestInterceptor;
 import interceptor.ResponseInterceptor;
-import q2.c0_2;
-import q2.d_2;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,25 +72,25 @@ public class TopStoriesFragment extends Fragment {
 
     public final void loadNews() {
         refreshLayout.setRefreshing(true);
-        c3.a_2 networkInterceptor = new c3.a_2();
-        networkInterceptor.d(c3.a_2.a_3.BODY);
-        c0_2.a_2 clientBuilder = new c0_2.a_2();
-        clientBuilder.b(new ResponseInterceptor());
-        clientBuilder.a(new RequestInterceptor());
+        HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor();
+        networkInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addNetworkInterceptor(new ResponseInterceptor());
+        clientBuilder.addInterceptor(new RequestInterceptor());
         //----------------------------------------------Add Cache-----------------------------------------------------------
         Context context = AnalyticsApplication.getInstance();
         // 10 * 1024 * 1024 = 10,485,760. With no application instance the parent is null, and the
         // File is then just the relative name.
-        d_2 cache = new d_2(new File(context != null ? context.getCacheDir() : null, "ResponsesCache"), 10 * 1024 * 1024);
-        clientBuilder.d(cache);
-        clientBuilder.I(60, TimeUnit.SECONDS);
-        clientBuilder.e(60, TimeUnit.SECONDS);
-        clientBuilder.a(networkInterceptor);
+        Cache cache = new Cache(new File(context != null ? context.getCacheDir() : null, "ResponsesCache"), 10 * 1024 * 1024);
+        clientBuilder.cache(cache);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(networkInterceptor);
 
         ApiInterface api = RetrofitClient.getClient().create(ApiInterface.class);
         // request() only builds the request and does not send it. This is a second Call instance;
         // only the one below is enqueued.
-        Log.e("TOPSTORIES", api.getNews("dji-api.json").request().j().toString());
+        Log.e("TOPSTORIES", api.getNews("dji-api.json").request().url().toString());
 
         api.getNews("dji-api.json").enqueue(new Callback<NewsResponse>(){
 
@@ -104,7 +105,7 @@ public class TopStoriesFragment extends Fragment {
 
                         articles = response.body().getArticles();
                         // Null when the fragment is detached, which clears the list.
-                        NewsAdapter adapter = getActivity() != null ? new NewsAdapter(getActivity(), articles) : null;
+                        ArticleAdapter adapter = getActivity() != null ? new ArticleAdapter(getActivity(), articles) : null;
                         recyclerView.setAdapter(adapter);
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class TrendingFragment extends Fragment {
                 }
 
                 if (getActivity() != null) {
-                    adapter = new LosersAdapter(quotes, getActivity(), false, index);
+                    adapter = new QuoteAdapter(quotes, getActivity(), false, index);
                 }
             } catch (IOException e) {
                 Log.e("TrendingStocks", "[FIX] IOException during trending fetch: " + e.getMessage(), e);

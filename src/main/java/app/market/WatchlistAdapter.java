@@ -15,8 +15,8 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.Techniques;
-import animation.YoYoAnimator;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
@@ -224,10 +224,10 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
 
         //set show mode.
         ((WatchlistViewHolder) holder).swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        ((WatchlistViewHolder) holder).swipeLayout.l(new SimpleSwipeListener() {
+        ((WatchlistViewHolder) holder).swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
-            public void e(SwipeLayout swipeLayout) {
-                YoYoAnimator.with(Techniques.Tada).duration(500).delay(100)
+            public void onOpen(SwipeLayout swipeLayout) {
+                YoYo.with(Techniques.Tada).duration(500).delay(100)
                         .playOn(swipeLayout.findViewById(R.id.trash));
             }
         });

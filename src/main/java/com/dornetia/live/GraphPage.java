@@ -566,7 +566,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
      * nothing, since interstitials are only created on news taps.
      */
     private void applyAdConfig() {
-        if (AdConfig.bannerValue == 0) {
+        if (AdConfig.banner == 0) {
             // In callback mode, integration problems are reported through the listener's onError.
             AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);
             if (AdSettings.isTestMode(this)) {
@@ -575,30 +575,30 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
             }
             loadRectangleBannerAd();
             loadBannerAd();
-        } else if (AdConfig.bannerValue == 1) {
+        } else if (AdConfig.banner == 1) {
 
-        } else if (AdConfig.bannerValue == 2) {
+        } else if (AdConfig.banner == 2) {
 
-        } else if (AdConfig.bannerValue == 3) {
+        } else if (AdConfig.banner == 3) {
 
         } else {
             loadRectangleBannerAd();
             loadBannerAd();
         }
-        if (AdConfig.interstitialValue == 0) {
+        if (AdConfig.interstitial == 0) {
 
-        } else if (AdConfig.interstitialValue < 1) {
+        } else if (AdConfig.interstitial < 1) {
 
-        } else if (AdConfig.interstitialValue == 1) {
+        } else if (AdConfig.interstitial == 1) {
 
         } else {
 
         }
         Log.d(TAG, "CONFIG_BANNER: banner");
         Log.d(TAG, "CONFIG_INTERSTIAL: interstitial");
-        Log.d(TAG, "CONFIG_NATIVE_VALUE: " + AdConfig.nativeValue);
-        Log.d(TAG, "CONFIG_NATIVE_BANNER_VALUE: " + AdConfig.nativeBannerValue);
-        Log.d(TAG, "CONFIG_MEDIUM_VALUE: " + AdConfig.mediumValue);
+        Log.d(TAG, "CONFIG_NATIVE_VALUE: " + AdConfig.nativeAd);
+        Log.d(TAG, "CONFIG_NATIVE_BANNER_VALUE: " + AdConfig.nativeBanner);
+        Log.d(TAG, "CONFIG_MEDIUM_VALUE: " + AdConfig.medium);
     }
 
     /**

@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             showBackInterstitialOrExit();
         }
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
 
-        toggle.i();
+        toggle.syncState();
         clearSearchButton.setOnClickListener(view -> onClearSearchClick(view));
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * both fall back to the same six fixed pages.
      */
     private void setupPages(ViewPager viewPager) {
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(r());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         try {
             if (remoteConfig != null) {
                 boolean topStories = remoteConfig.getBoolean("topstories");
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Pages and titles are kept in two parallel lists, so their sizes always match. Position n
      * maps to the nth addFragment call.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> pageTitles = new ArrayList<>();
@@ -1075,20 +1075,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // page count
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         // page title
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // A position outside the added pages throws from List.get.
             return pageTitles.get(position);
         }
 
         // page fragment
         @Override
-        public Fragment p(int index) {
+        public Fragment getItem(int index) {
             return fragments.get(index);
         }
 

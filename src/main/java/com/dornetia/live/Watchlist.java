@@ -49,7 +49,7 @@ import java.util.Map;
 
 import app.market.LineDividerDecoration;
 import app.market.Quote;
-import market.QuoteAdapter;
+import app.market.WatchlistAdapter;
 import config.AdConfig;
 import searchui.SymbolSearchAdapter;
 
@@ -71,7 +71,7 @@ public class Watchlist extends AppCompatActivity implements
     JSONObject jsonObject;
     int lenjson;
     Runnable r;
-    private QuoteAdapter adapter;
+    private WatchlistAdapter adapter;
     private RecyclerView recyclerView;
     List<Map<String, String>> data;
     Toolbar toolbar;
@@ -103,7 +103,7 @@ public class Watchlist extends AppCompatActivity implements
      */
     private void setupAds() {
 
-        long adMode = AdConfig.adMode;
+        long adMode = AdConfig.banner;
         if (adMode == 0) {
             AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);
 
@@ -118,9 +118,9 @@ public class Watchlist extends AppCompatActivity implements
 
         Log.d(TAG,"CONFIG_BANNER: banner");
         Log.d(TAG,"CONFIG_INTERSTIAL: interstitial");
-        Log.d(TAG,"CONFIG_NATIVE_VALUE: " + AdConfig.nativeValue);
-        Log.d(TAG,"CONFIG_NATIVE_BANNER_VALUE: " + AdConfig.nativeBannerValue);
-        Log.d(TAG,"CONFIG_MEDIUM_VALUE: " + AdConfig.mediumValue);
+        Log.d(TAG,"CONFIG_NATIVE_VALUE: " + AdConfig.nativeAd);
+        Log.d(TAG,"CONFIG_NATIVE_BANNER_VALUE: " + AdConfig.nativeBanner);
+        Log.d(TAG,"CONFIG_MEDIUM_VALUE: " + AdConfig.medium);
 
     }
 
@@ -439,7 +439,7 @@ public class Watchlist extends AppCompatActivity implements
                         }
 
                         if (results.size() == n){
-                            adapter = new QuoteAdapter(results, Watchlist.this, true);
+                            adapter = new WatchlistAdapter(results, Watchlist.this, true);
                             recyclerView.setAdapter(adapter);
                             dotProgressBar.setVisibility(View.GONE);
                             mSwipeRefreshLayout.setRefreshing(false);

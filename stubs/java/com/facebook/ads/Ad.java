@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network's Ad: the common type of the ad objects handed to listeners.
+package com.facebook.ads;
+
+public interface Ad {
+    void destroy();
+}
