@@ -3,8 +3,12 @@ package com.dornetia.live;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -20,9 +24,11 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: launches the app in Robolectric (AnalyticsApplication from the manifest, then
- * MainActivity), runs its main looper, prints the tab titles and saves the screen as
- * target/screen-main.png. Kept out of the default test run; start it with
+ * The start: starts the market data stand-in server, launches the app in Robolectric
+ * (AnalyticsApplication from the manifest, then MainActivity) with stubs/remote-config.properties
+ * as its remote config, runs its main looper until the first tab's rows are shown, prints the tab
+ * titles and those rows, and saves the screen as target/screen-main.png. Kept out of the default
+ * test run; start it with
  * mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +38,26 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestSupport.startServer();
+        System.setProperty("remoteconfig.file", System.getProperty("stubs.dir", "stubs") + "/remote-config.properties");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity.getMainLooper()).idle();
 
-        PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
         StringBuilder titles = new StringBuilder("Tabs:");
         for (int i = 0; i < pages.getCount(); i++) {
             titles.append(' ').append(pages.getPageTitle(i));
         }
         System.out.println(titles);
+
+        ListView list = pages.getItem(0).getView().findViewById(R.id.listView1);
+        TestSupport.waitFor("the first tab's rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListAdapter rows = list.getAdapter();
+        System.out.println(pages.getPageTitle(0) + ":");
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            System.out.println("  " + text(row, R.id.symbol) + "  " + text(row, R.id.currentprice) + "  " + text(row, R.id.price_diff));
+        }
+        shadowOf(activity.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,5 +67,9 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png.getPath());
+    }
+
+    private static CharSequence text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText();
     }
 }

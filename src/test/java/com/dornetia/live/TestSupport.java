@@ -1,0 +1,57 @@
+package com.dornetia.live;
+
+import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the stand-in server, waiting for background loads, remote config values. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their results there. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Makes these properties the active remote config, as a fetch in an earlier launch would; an
+     * empty text brings the defaults back.
+     */
+    public static void activateRemoteConfig(String properties) throws IOException {
+        File file = File.createTempFile("remote-config", ".properties");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), properties);
+        System.setProperty("remoteconfig.file", file.getPath());
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("remoteconfig.file");
+    }
+}
