@@ -463,8 +463,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each suggestion must read "A:B - text", with a ':' before the first " - ". Otherwise
-        // index 1 below is out of bounds. For "NASDAQ:AAPL - Apple", USLiveWeb is "NASDAQ" and
-        // Symbol is "AAPL".
+        // index 1 below is out of bounds. For "AAPL:NMS - Apple", USLiveWeb is "AAPL" and
+        // Symbol is "NMS".
         String selectedItem = (String) adapterView.getItemAtPosition(position);
         String[] symbolDescription = selectedItem.split(" - ");
         String[] symbolSplit = symbolDescription[0].split(":");
