@@ -480,8 +480,8 @@ public class Watchlist extends AppCompatActivity implements
 
 
     /**
-     * Expects suggestion text like "AAPL:NASDAQ - Apple Inc.", which gives symbol "AAPL", ex
-     * "NASDAQ" and id1 "NASDAQ:AAPL". Text before " - " without a colon throws on items[1].
+     * Expects suggestion text like "AAPL:NASDAQ - Apple Inc.", which gives symbol "AAPL" and ex
+     * "NASDAQ". Text before " - " without a colon throws on items[1].
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i,
@@ -493,19 +493,17 @@ public class Watchlist extends AppCompatActivity implements
         String symbol = items[0];
         String ex = items[1];
 
-        String id1 = ex + ":" + symbol;
-
         final List<Quote> stocks = watchdb.getWatchlist();
 
         int size = stocks.size();
         String[] stockArray = new String[size];
         boolean isDuplicate = false;
 
-        // Scans every stored label for an exact match with id1.
+        // Scans every stored label for an exact match with symbol, the label stored below.
         for (int stock = 0; stock < size; stock++) {
             Quote sn = stocks.get(stock);
             stockArray[stock] = sn.getLabel();
-            if (id1.equals(stockArray[stock])) {
+            if (symbol.equals(stockArray[stock])) {
                 isDuplicate = true;
             }
         }
