@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -43,34 +41,16 @@ public class SearchTest {
         return field;
     }
 
-    /** Waits for the suggestions and picks the one that starts with the prefix. */
-    private static String pick(AutoCompleteTextView field, String prefix) {
-        ListAdapter suggestions = field.getAdapter();
-        TestSupport.waitFor("suggestions", () -> suggestions.getCount() > 0);
-        for (int i = 0; i < suggestions.getCount(); i++) {
-            String suggestion = (String) suggestions.getItem(i);
-            if (suggestion.startsWith(prefix)) {
-                // the drop-down list hands the pick to the field's item listener
-                ListView dropDown = new ListView(field.getContext());
-                dropDown.setAdapter(suggestions);
-                field.getOnItemClickListener().onItemClick(dropDown, null, i, i);
-                return suggestion;
-            }
-        }
-        throw new AssertionError("no suggestion starts with " + prefix);
-    }
-
     @Test
     public void mainScreenSearchOpensThePickedQuote() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AutoCompleteTextView field = search(activity, "app");
-        String picked = pick(field, "AAPL:");
-        assertTrue(picked, picked.matches("AAPL:\\w+ - .*Apple.*"));
+        TestSupport.pick(field, "AAPL:NMS - Apple Inc.");
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(GraphPage.class.getName(), opened.getComponent().getClassName());
         assertEquals("AAPL", opened.getStringExtra("USLiveWeb"));
-        assertEquals(picked.split(" - ")[0].split(":")[1], opened.getStringExtra("Symbol"));
+        assertEquals("NMS", opened.getStringExtra("Symbol"));
 
         activity.findViewById(R.id.clearSearch).performClick();
         assertEquals("", field.getText().toString());
@@ -83,7 +63,7 @@ public class SearchTest {
     public void quoteScreenSearchReplacesItselfWithThePickedQuote() {
         Intent intent = new Intent().putExtra("USLiveWeb", "AAPL").putExtra("LastPrice", "189.84").putExtra("PerChange", "+1.07%");
         GraphPage page = Robolectric.buildActivity(GraphPage.class, intent).setup().get();
-        pick(search(page, "micro"), "MSFT:");
+        TestSupport.pick(search(page, "micro"), "MSFT:NMS - Microsoft Corporation");
 
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(GraphPage.class.getName(), opened.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.dornetia.live;
 
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -12,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the stand-in server, waiting for background loads, remote config values. */
@@ -39,6 +41,19 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the search field's suggestions and picks this one from its drop-down list. */
+    public static void pick(AutoCompleteTextView field, String suggestion) {
+        waitFor("suggestions", () -> field.getAdapter().getCount() > 0);
+        // Robolectric keeps the window's visibility GONE, so the field does not open its list itself.
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        int i = 0;
+        while (!field.getAdapter().getItem(i).equals(suggestion)) {
+            i++;
+        }
+        shadowOf(getApplication()).getLatestListPopupWindow().performItemClick(i);
     }
 
     /**

@@ -258,15 +258,7 @@ public class WatchlistTest {
         AutoCompleteTextView search = activity.findViewById(R.id.edit_text_search);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
         search.setText(text.substring(0, 4));
-        TestSupport.waitFor("suggestions", () -> search.getAdapter().getCount() > 0);
-        // Robolectric keeps the window's visibility GONE, so the box does not open its list itself.
-        search.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        int i = 0;
-        while (!search.getAdapter().getItem(i).equals(text)) {
-            i++;
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(i);
+        TestSupport.pick(search, text);
     }
 
     @Test
