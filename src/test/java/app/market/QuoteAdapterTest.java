@@ -1,13 +1,12 @@
 package app.market;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornetia.live.R;
+import com.dornetia.live.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** How QuoteAdapter binds a scraped row: price format, change text, colour and arrow. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +41,6 @@ public class QuoteAdapterTest {
         return row.findViewById(id);
     }
 
-    private static void assertStyle(View row, String colour, int arrow) {
-        TextView diff = text(row, R.id.price_diff);
-        assertEquals(Color.parseColor(colour), diff.getCurrentTextColor());
-        assertEquals(Color.parseColor(colour), ((ColorDrawable) row.findViewById(R.id.colorbg).getBackground()).getColor());
-        assertEquals(arrow, shadowOf(diff.getCompoundDrawables()[0]).getCreatedFromResId());
-    }
-
     @Test
     public void aRiseShowsTheCommaPriceAndAGreenUpArrow() {
         View row = bind("1,234.50", "+12.30", "(+1.01%)");
@@ -57,7 +48,7 @@ public class QuoteAdapterTest {
         assertEquals("Xyz Corp", text(row, R.id.lowhigh).getText().toString());
         assertEquals("1,234.50", text(row, R.id.currentprice).getText().toString());
         assertEquals("12.30(1.01%)", text(row, R.id.price_diff).getText().toString());
-        assertStyle(row, "#8ECF61", R.drawable.up_pix);
+        TestSupport.assertQuoteStyle(row, "#8ECF61", R.drawable.up_pix);
     }
 
     @Test
@@ -65,7 +56,7 @@ public class QuoteAdapterTest {
         View row = bind("0.5", "-3.20", "(-0.50%)");
         assertEquals(".50", text(row, R.id.currentprice).getText().toString());
         assertEquals("-3.20(-0.50%)", text(row, R.id.price_diff).getText().toString());
-        assertStyle(row, "#ED3B3B", R.drawable.down_pix);
+        TestSupport.assertQuoteStyle(row, "#ED3B3B", R.drawable.down_pix);
     }
 
     @Test

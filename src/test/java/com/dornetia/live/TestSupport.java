@@ -1,7 +1,11 @@
 package com.dornetia.live;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -12,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +46,14 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A quote row's change text, colour bar and arrow show a rise or a fall in this colour. */
+    public static void assertQuoteStyle(View row, String colour, int arrow) {
+        TextView diff = row.findViewById(R.id.price_diff);
+        assertEquals(Color.parseColor(colour), diff.getCurrentTextColor());
+        assertEquals(Color.parseColor(colour), ((ColorDrawable) row.findViewById(R.id.colorbg).getBackground()).getColor());
+        assertEquals(arrow, shadowOf(diff.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     /** Waits for the search field's suggestions and picks this one from its drop-down list. */

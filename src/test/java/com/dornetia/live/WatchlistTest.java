@@ -1,8 +1,6 @@
 package com.dornetia.live;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -124,13 +122,6 @@ public class WatchlistTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    private static void assertStyle(View row, String colour, int arrow) {
-        TextView diff = row.findViewById(R.id.price_diff);
-        assertEquals(Color.parseColor(colour), diff.getCurrentTextColor());
-        assertEquals(Color.parseColor(colour), ((ColorDrawable) row.findViewById(R.id.colorbg).getBackground()).getColor());
-        assertEquals(arrow, shadowOf(diff.getCompoundDrawables()[0]).getCreatedFromResId());
-    }
-
     @Test
     public void firstOpenSeedsFourSymbolsAndShowsTheirQuotesColouredByMove() {
         open(new Intent());
@@ -142,11 +133,11 @@ public class WatchlistTest {
         assertEquals("38996.39", text(dji, R.id.currentprice));
         assertEquals("135.14(0.35)", text(dji, R.id.price_diff));
         assertEquals("DJI", text(dji, R.id.lowhigh));
-        assertStyle(dji, "#ED3B3B", R.drawable.down_pix);
+        TestSupport.assertQuoteStyle(dji, "#ED3B3B", R.drawable.down_pix);
         View apple = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("189.84", text(apple, R.id.currentprice));
         assertEquals("2.69(1.44)", text(apple, R.id.price_diff));
-        assertStyle(apple, "#8ECF61", R.drawable.up_pix);
+        TestSupport.assertQuoteStyle(apple, "#8ECF61", R.drawable.up_pix);
     }
 
     @Test
@@ -200,7 +191,7 @@ public class WatchlistTest {
         // A first trading day has no change: zero counts as a fall.
         View reddit = row(4);
         assertEquals("0.0(0.0)", text(reddit, R.id.price_diff));
-        assertStyle(reddit, "#ED3B3B", R.drawable.down_pix);
+        TestSupport.assertQuoteStyle(reddit, "#ED3B3B", R.drawable.down_pix);
     }
 
     @Test
