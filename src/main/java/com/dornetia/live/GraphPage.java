@@ -343,18 +343,18 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
 
     /**
      * The icon is the only record of watchlist state here: a star drawable means stored, so a tap
-     * removes the encoded ticker; anything else inserts Quote(ticker, encodedTicker). Icon and
-     * store change together so they stay in step.
+     * removes the ticker; anything else inserts Quote(ticker, ticker). Icon and store change
+     * together so they stay in step.
      */
-    private void toggleWatchlist(String encodedTicker, View view) {
+    private void toggleWatchlist(String label, View view) {
         if (watchlistIcon.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.star).getConstantState())) {
             watchlistIcon.setImageDrawable(getResources().getDrawable(R.drawable.star_off));
             Toast.makeText(this, ticker + " Removed to your watchlist", Toast.LENGTH_SHORT).show();
-            watchlistStore.removeSymbol(encodedTicker);
+            watchlistStore.removeSymbol(label);
         } else {
             watchlistIcon.setImageDrawable(getResources().getDrawable(R.drawable.star));
             Toast.makeText(this, ticker + " Added your watchlist", Toast.LENGTH_SHORT).show();
-            watchlistStore.insertSymbol(new Quote(ticker, encodedTicker));
+            watchlistStore.insertSymbol(new Quote(ticker, label));
         }
     }
 
@@ -738,11 +738,9 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
 
         SpannableString ss = new SpannableString("Content");
         watchNameView = (TextView) findViewById(R.id.watchname);
-        // Captured by the star's click lambda, so it is computed once per screen.
-        String encodedTicker = ticker.replace("^", "%5E");
 
         watchNameView.setText(ticker);
-        watchlistIcon.setOnClickListener(view -> toggleWatchlist(encodedTicker, view));
+        watchlistIcon.setOnClickListener(view -> toggleWatchlist(ticker, view));
         // Stored labels are compared in "symbol:ticker" form.
         String currSymbol = symbol + ":" + ticker;
         List<Quote> quotes = watchlistStore.getWatchlist();

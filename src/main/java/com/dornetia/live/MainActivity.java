@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
             editor.putInt("count_key", visitCount).commit();
             editor = getPreferences(Context.MODE_PRIVATE).edit();
-            editor.putString("User", "1");
+            editor.putString("User", "1").commit();
         }
     }
 

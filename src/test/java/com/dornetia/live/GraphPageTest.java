@@ -146,19 +146,21 @@ public class GraphPageTest {
     }
 
     @Test
-    public void theStarAddsTheTickerToTheWatchlistAndASecondTapRemovesIt() {
-        GraphPage page = open("AAPL", "189.84", "+1.07%");
+    public void theStarStoresThePlainTickerAReopenedScreenShowsItAndASecondTapRemovesIt() {
+        GraphPage page = open("^DJI", "38,996.39", "-0.35%");
         ImageView star = page.findViewById(R.id.watchlist);
         WatchlistDatabase watchlist = new WatchlistDatabase(page);
 
         star.performClick();
-        assertEquals("AAPL Added your watchlist", ShadowToast.getTextOfLatestToast());
+        assertEquals("^DJI Added your watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.star, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals(1, watchlist.getWatchlist().size());
-        assertEquals("AAPL", watchlist.getWatchlist().get(0).getLabel());
+        assertEquals("^DJI", watchlist.getWatchlist().get(0).getLabel());
+        ImageView reopenedStar = open("^DJI", "38,996.39", "-0.35%").findViewById(R.id.watchlist);
+        assertEquals(R.drawable.star, shadowOf(reopenedStar.getDrawable()).getCreatedFromResId());
 
         star.performClick();
-        assertEquals("AAPL Removed to your watchlist", ShadowToast.getTextOfLatestToast());
+        assertEquals("^DJI Removed to your watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.star_off, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals(0, watchlist.getWatchlist().size());
     }

@@ -199,6 +199,10 @@ public class MainScreenTest {
         launch();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(6, prefs.getInt("count_key", 0));
+        prefs.edit().putInt("count_key", 14).commit();
+        launch();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(15, prefs.getInt("count_key", 0));
 
         prefs.edit().putInt("count_key", 14).commit();
         MainActivity rated = launch();
