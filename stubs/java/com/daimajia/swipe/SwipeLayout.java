@@ -2,8 +2,8 @@
 // (kept at the right edge) and whose last child is the surface view drawn on top. Dragging the surface
 // left by more than a third of the bottom view's width opens it (the surface is offset left by the
 // bottom view's width and every listener gets onOpen); dragging an open surface right by more than a
-// third closes it. open() and close() do the same at once, without animation. In LayDown mode the
-// bottom view stays put under the surface; in PullOut mode it slides in with the surface.
+// third closes it. open() and close() do the same at once, without animation. The bottom view stays
+// put under the surface (LayDown mode, the one the app sets).
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.util.List;
 public class SwipeLayout extends FrameLayout {
 
     public enum ShowMode {
-        LayDown, PullOut
+        LayDown
     }
 
     public enum Status {
@@ -35,7 +35,6 @@ public class SwipeLayout extends FrameLayout {
 
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private Status status = Status.Close;
     private float downX;
     private float downY;
@@ -52,8 +51,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
-        applyStatus();
     }
 
     public void addSwipeListener(SwipeListener listener) {
@@ -191,12 +188,10 @@ public class SwipeLayout extends FrameLayout {
 
     private void setSurfaceOffset(float offset) {
         View surface = getSurfaceView();
-        View bottomView = getBottomView();
-        if (surface == null || bottomView == null) {
+        if (surface == null || getBottomView() == null) {
             return;
         }
         surface.setTranslationX(offset);
-        bottomView.setTranslationX(showMode == ShowMode.PullOut ? getDragDistance() + offset : 0f);
     }
 
     private int getDragDistance() {

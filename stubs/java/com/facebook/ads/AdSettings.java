@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdSettings: the integration error mode (stored only) and
+// Stand-in for Facebook Audience Network's AdSettings: the integration error mode (ignored) and
 // the test-mode query (no test device is ever configured here, so it reads false).
 package com.facebook.ads;
 
@@ -9,13 +9,10 @@ public final class AdSettings {
         INTEGRATION_ERROR_CALLBACK_MODE
     }
 
-    private static volatile IntegrationErrorMode integrationErrorMode;
-
     private AdSettings() {
     }
 
     public static void setIntegrationErrorMode(IntegrationErrorMode mode) {
-        integrationErrorMode = mode;
     }
 
     public static boolean isTestMode(Context context) {

@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart 2.x's LineChart: a View that keeps its LineData, axes, legend and marker.
 // No renderer is rebuilt: onDraw draws the first data set's entries as one polyline scaled to the view
 // (inside the viewport offsets), in that data set's colour and line width, and nothing more. The other
-// setters just store their value; animateX only redraws.
+// settings are ignored; animateX only redraws.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -29,26 +29,13 @@ public class LineChart extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path linePath = new Path();
     private LineData data;
-    private MarkerView markerView;
-    private String noDataText = "";
-    private String description = "";
-    private String noDataTextDescription = "";
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private boolean drawGridBackground = true;
-    private boolean drawMarkerViews = true;
     private float offsetLeft;
     private float offsetTop;
     private float offsetRight;
     private float offsetBottom;
 
     public LineChart(Context context) {
-        super(context);
-        linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeJoin(Paint.Join.ROUND);
-        linePaint.setStrokeCap(Paint.Cap.ROUND);
+        this(context, null);
     }
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -59,39 +46,30 @@ public class LineChart extends View {
     }
 
     public void setNoDataText(String text) {
-        this.noDataText = text;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setNoDataTextDescription(String text) {
-        this.noDataTextDescription = text;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        this.drawGridBackground = enabled;
     }
 
     public void setDrawMarkerViews(boolean enabled) {
-        this.drawMarkerViews = enabled;
     }
 
     /** Offsets in pixels between the view's edges and the plotted area. */
@@ -120,7 +98,6 @@ public class LineChart extends View {
     }
 
     public void setMarkerView(MarkerView markerView) {
-        this.markerView = markerView;
     }
 
     public void setData(LineData data) {

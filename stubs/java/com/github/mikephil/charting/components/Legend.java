@@ -1,10 +1,8 @@
-// Stand-in for MPAndroidChart 2.x's Legend: only whether it is enabled (stored; never drawn).
+// Stand-in for MPAndroidChart 2.x's Legend: the stand-in chart draws no legend, so the setting is ignored.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

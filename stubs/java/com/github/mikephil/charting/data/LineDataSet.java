@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 2.x's LineDataSet: the entries of one line and its styling. Only the
-// entries, the colour and the line width are drawn; the other setters just store their value.
+// entries, the colour and the line width are drawn; the other settings are ignored.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,17 +10,11 @@ import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
     private List<Entry> yVals;
-    private final String label;
     private int color = Color.rgb(64, 128, 224);
-    private int fillColor = Color.rgb(64, 128, 224);
     private float lineWidth = 1f;
-    private float circleRadius = 4f;
-    private float valueTextSize = 12f;
-    private boolean drawFilled;
 
     public LineDataSet(List<Entry> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public void setYVals(List<Entry> yVals) {
@@ -42,7 +36,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
     }
 
     public void setLineWidth(float lineWidth) {
@@ -55,14 +48,11 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setCircleRadius(float circleRadius) {
-        this.circleRadius = circleRadius;
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
     }
 
     public void setDrawFilled(boolean drawFilled) {
-        this.drawFilled = drawFilled;
     }
 }
