@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import com.squareup.picasso.Picasso;
@@ -101,8 +103,8 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
             if(Build.VERSION.SDK_INT >= 26)
             {
 
-                holder.getTitleView().setJustificationMode(position);
-                holder.getDescView().setJustificationMode(position);
+                holder.getTitleView().setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+                holder.getDescView().setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
         int sentiment_color;
         // A null sentiment throws here. Positive is green, Negative is red, and anything else is
@@ -127,8 +129,8 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
             holder.getSentimentView().setText("Sentiment: " +  this.articles.get(position).getSentiment());
             holder.getSourceView().setText(this.articles.get(position).getSource());
             // Article dates must match this pattern: weekday, day, month name, year, time, zone
-            // offset. Weekday and month names are parsed in the default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+            // offset. Weekday and month names are English whatever the device's locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
             SimpleDateFormat output = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
             try {
@@ -163,6 +165,8 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
                 dateView.setText((CharSequence)this.timeAgo(parse2, date));
             } catch (ParseException e) {
                 e.printStackTrace();
+                // A recycled card must not keep another article's age.
+                holder.getDateView().setText("");
             }
 
 

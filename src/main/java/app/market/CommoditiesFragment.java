@@ -120,9 +120,9 @@ public class CommoditiesFragment extends Fragment {
                 Elements rows = doc.select("table tbody tr");
                 for (Element row : rows) {
                     Elements cells = row.select("td");
-                    // Rows with fewer than eight cells are skipped, which keeps get(0) to get(7)
+                    // Rows with fewer than ten cells are skipped, which keeps get(0) to get(9)
                     // below in range.
-                    if (cells.size() < 8) continue;
+                    if (cells.size() < 10) continue;
                     // A malformed row is logged and dropped; the rest of the table still loads.
                     try {
                         HashMap<String, String> map = new HashMap<>();
@@ -137,9 +137,9 @@ public class CommoditiesFragment extends Fragment {
                         map.put("PerChange", parts.length > 2 ? parts[2] : "N/A");
 
                         map.put("Volume", cells.get(6).text());
-                        map.put("AvgVolume", cells.get(6).text());
-                        map.put("Market", cells.get(6).text());
-                        map.put("PERatio", cells.get(7).text());
+                        map.put("AvgVolume", cells.get(7).text());
+                        map.put("Market", cells.get(8).text());
+                        map.put("PERatio", cells.get(9).text());
 
 
                         quotes.add(map);

@@ -162,9 +162,9 @@ public class CryptoFragment extends Fragment {
                         Elements tableRows = doc.select("table tbody tr");
                         for (Element row : tableRows) {
                             Elements columns = row.select("td");
-                            // Rows with fewer than 8 cells are skipped because cells up to index 7
+                            // Rows with fewer than 10 cells are skipped because cells up to index 9
                             // are read below.
-                            if (columns.size() >= 8) {
+                            if (columns.size() >= 10) {
                                 try {
                                     Map<String, String> cryptoData = new HashMap<>();
                                     cryptoData.put("Company", columns.get(0).text());  // Company Name
@@ -182,9 +182,9 @@ public class CryptoFragment extends Fragment {
 
                                     // Additional fields
                                     cryptoData.put("Volume", columns.get(6).text());     // Volume
-                                    cryptoData.put("AvgVolume", columns.get(6).text());  // Average Volume
-                                    cryptoData.put("Market", columns.get(6).text());     // Market Cap
-                                    cryptoData.put("PERatio", columns.get(7).text());    // P/E Ratio
+                                    cryptoData.put("AvgVolume", columns.get(7).text());  // Average Volume
+                                    cryptoData.put("Market", columns.get(8).text());     // Market Cap
+                                    cryptoData.put("PERatio", columns.get(9).text());    // P/E Ratio
 
                                     items.add(cryptoData);
                                 } catch (Exception e) {

@@ -72,6 +72,7 @@ public class EtfListFragment extends Fragment{
         // progressBar, so they must be found before execute().
         EtfLoadTask task = new EtfLoadTask();
         task.execute();
+        refreshLayout.setOnRefreshListener(() -> new EtfLoadTask().execute());
         progressBar = (DotProgressBar) view.findViewById(R.id.dot_progress_bar);
         return  view;
     }
@@ -103,9 +104,9 @@ public class EtfListFragment extends Fragment{
                     Elements rowElements = doc.select("table tbody tr");
                     for (Element row : rowElements) {
                         Elements td = row.select("td");
-                        // Rows with fewer than 8 cells are skipped, which keeps td.get(7) below in
+                        // Rows with fewer than 10 cells are skipped, which keeps td.get(9) below in
                         // range.
-                        if (td.size() < 8) continue;
+                        if (td.size() < 10) continue;
 
                         try {
                             Map<String, String> rowHashMap = new HashMap<>();
@@ -120,13 +121,13 @@ public class EtfListFragment extends Fragment{
                             rowHashMap.put("Chg", parts.length > 1 ? parts[1] : "N/A");
                             rowHashMap.put("PerChange", parts.length > 2 ? parts[2] : "N/A");
                             rowHashMap.put("Volume", td.get(6).text());
-                            rowHashMap.put("AvgVolume", td.get(6).text());
+                            rowHashMap.put("AvgVolume", td.get(7).text());
 
 
 
-                            rowHashMap.put("Market", td.get(6).text());
+                            rowHashMap.put("Market", td.get(8).text());
 
-                            rowHashMap.put("PERatio", td.get(7).text());
+                            rowHashMap.put("PERatio", td.get(9).text());
 
 
 

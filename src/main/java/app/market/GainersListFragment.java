@@ -101,8 +101,8 @@ public class GainersListFragment extends Fragment{
                 title = doc.title();
                 for (Element row : rowElements) {
                     Elements td = row.select("td");
-                    // Rows with fewer than 8 cells are skipped, which keeps td.get(7) in range.
-                    if (td.size() < 8) continue;
+                    // Rows with fewer than 10 cells are skipped, which keeps td.get(9) in range.
+                    if (td.size() < 10) continue;
 
                     try {
                         Map<String, String> item = new HashMap<>();
@@ -119,10 +119,10 @@ public class GainersListFragment extends Fragment{
                         item.put("Chg", parts.length > 1 ? parts[1] : "N/A");
                         item.put("PerChange", parts.length > 2 ? parts[2] : "N/A");
                         item.put("Volume", td.get(6).text());
-                        item.put("AvgVolume", td.get(6).text());
+                        item.put("AvgVolume", td.get(7).text());
 
-                        item.put("Market", td.get(6).text());
-                        item.put("PERatio", td.get(7).text());
+                        item.put("Market", td.get(8).text());
+                        item.put("PERatio", td.get(9).text());
                         items.add(item);
                     } catch (Exception e) {
                         // Only the failing row is dropped.

@@ -14,14 +14,15 @@ public class HttpTextFetcher {
     /**
      * Reads only urls[0] and appends "\n" after each line, decoded with the platform default
      * charset. Any exception, including an empty array, is swallowed and whatever was read so far
-     * is returned, possibly empty. The call blocks on network I/O.
+     * is returned, possibly empty. The call blocks on network I/O. Each call's client is shut
+     * down at the end, which also releases its connection.
      */
     public StringBuilder fetchText(String... urls){
         StringBuilder stringBuilder = new StringBuilder();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(urls[0]);
             HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -41,6 +42,8 @@ public class HttpTextFetcher {
             }
         }catch(Exception e){
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return stringBuilder;

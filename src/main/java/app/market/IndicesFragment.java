@@ -109,9 +109,9 @@ public class IndicesFragment extends Fragment {
 
                     for (Element row : rows) {
                         Elements cells = row.select("td");
-                        // The size check keeps get(0) to get(7) in range. There is no per-row
+                        // The size check keeps get(0) to get(9) in range. There is no per-row
                         // catch, unlike the other scrapers.
-                        if (cells.size() < 8) continue;
+                        if (cells.size() < 10) continue;
 
                         HashMap<String, String> map = new HashMap<>();
                         map.put("Company", cells.get(0).text());
@@ -131,9 +131,9 @@ public class IndicesFragment extends Fragment {
                         }
 
                         map.put("Volume", cells.get(6).text());
-                        map.put("AvgVolume", cells.get(6).text());
-                        map.put("Market", cells.get(6).text());
-                        map.put("PERatio", cells.get(7).text());
+                        map.put("AvgVolume", cells.get(7).text());
+                        map.put("Market", cells.get(8).text());
+                        map.put("PERatio", cells.get(9).text());
 
                         quotes.add(map);
                     }

@@ -131,8 +131,8 @@ public class MoversFragment extends Fragment {
                         Elements tableRows = doc.select("table tbody tr");
                         for (Element row : tableRows) {
                             Elements columns = row.select("td");
-                            // Rows need at least 8 cells because cells up to index 7 are read.
-                            if (columns.size() >= 8) {
+                            // Rows need at least 10 cells because cells up to index 9 are read.
+                            if (columns.size() >= 10) {
                                 // Add data to HashMap for most active stocks
                                 Map<String, String> stockData = new HashMap<>();
                                 stockData.put("Company", columns.get(0).text());  // Company Name
@@ -156,9 +156,9 @@ public class MoversFragment extends Fragment {
 
                                 // Adding additional fields
                                 stockData.put("Volume", columns.get(6).text());  // Volume
-                                stockData.put("AvgVolume", columns.get(6).text()); // Average Volume
-                                stockData.put("MarketCap", columns.get(6).text());       // Market Cap
-                                stockData.put("PERatio", columns.get(7).text()); // P/E Ratio
+                                stockData.put("AvgVolume", columns.get(7).text()); // Average Volume
+                                stockData.put("MarketCap", columns.get(8).text());       // Market Cap
+                                stockData.put("PERatio", columns.get(9).text()); // P/E Ratio
 
                                 items.add(stockData);
                             }
@@ -168,18 +168,17 @@ public class MoversFragment extends Fragment {
                     // page without the table is therefore not retried.
                     break;  // Exit retry loop if successful
                 } catch (IOException e) {
-                    // Try again on the next attempt
+                    // Try again on the next attempt; after the last one the shown list stays.
+                    if (i == retryCount - 1) return null;
                 }
             }
-            // Never null. After three failed fetches it is empty, because rows are only added
-            // after a successful fetch.
             return items;
         }
 
         @Override
         protected void onPostExecute(List<Map<String, String>> items) {
-            // Since items is never null, this effectively checks attachment. An empty result
-            // replaces the list with an empty adapter.
+            // Null after three failed fetches, which keeps the current list. A fetched page with
+            // no rows replaces the list with an empty adapter.
             if (items != null && getActivity() != null) {
                 adapter = new QuoteAdapter(items, getActivity(), false, sourceId);
                 listView.setAdapter(adapter);

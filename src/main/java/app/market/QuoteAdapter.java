@@ -74,8 +74,8 @@ public class QuoteAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Any parse failure, such as LastPrice "N/A", is caught here. The row is then returned
-        // with only the fields set before the failure.
+        // A price or change that is not a number, such as "N/A" or a whole "47.50 +0.00" cell, is
+        // shown as it came, in the red down style.
         try {
             ViewHolder holder;
 
@@ -98,15 +98,7 @@ public class QuoteAdapter extends BaseAdapter {
             holder.card.setOnClickListener(v -> onItemClick(position, v));
 
             holder.symbol.setText(rows.get(position).get("Company"));
-            // Thousands separators are removed before parsing. For example, "1,234.50" parses as
-            // 1234.5 and shows as "1,234.50". Values under 1 show with no leading zero, so 0.5
-            // shows as ".50".
-            double data = Double.parseDouble(rows.get(position).get("LastPrice").replace(",", "").replace(",", ""));
-
-            Double chng = Double.parseDouble(rows.get(position).get("Chg").replace("-", "").replace("+", ""));
-
-            NumberFormat formatter = new DecimalFormat("##,###.00");
-            holder.price.setText(formatter.format(data));
+            holder.price.setText(rows.get(position).get("LastPrice"));
             holder.name.setText(rows.get(position).get("Name"));
 
             String a = rows.get(position).get("Chg");
@@ -116,6 +108,15 @@ public class QuoteAdapter extends BaseAdapter {
             holder.priceDiff.setText(b);
 
             try {
+                // Thousands separators are removed before parsing. For example, "1,234.50" parses as
+                // 1234.5 and shows as "1,234.50". Values under 1 show with no leading zero, so 0.5
+                // shows as ".50".
+                double data = Double.parseDouble(rows.get(position).get("LastPrice").replace(",", "").replace(",", ""));
+
+                Double chng = Double.parseDouble(rows.get(position).get("Chg").replace("-", "").replace("+", ""));
+
+                NumberFormat formatter = new DecimalFormat("##,###.00");
+                holder.price.setText(formatter.format(data));
                 // Zero counts as up. A non-numeric Chg such as "N/A" takes the red down style.
                 if (Float.parseFloat(a) >= 0) {
                     holder.priceDiff.setTextColor(Color.parseColor("#8ECF61"));

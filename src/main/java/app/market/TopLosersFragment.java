@@ -138,9 +138,9 @@ public class TopLosersFragment extends Fragment {
 
                 for (Element trElm : metaElementHTML) {
                     Elements tdElm = trElm.select("td");
-                    // The indexes below read up to cell 7, so any row with fewer than eight cells
+                    // The indexes below read up to cell 9, so any row with fewer than ten cells
                     // is skipped.
-                    if (tdElm.size() < 8) continue;
+                    if (tdElm.size() < 10) continue;
 
                     // A row that throws is logged and dropped, and the remaining rows are still
                     // read.
@@ -161,9 +161,9 @@ public class TopLosersFragment extends Fragment {
                         dataMap.put("PerChange", priceChangeParts.length > 2 ? priceChangeParts[2] : "N/A");
 
                         dataMap.put("Volume", tdElm.get(6).text());
-                        dataMap.put("AvgVolume", tdElm.get(6).text());
-                        dataMap.put("Market", tdElm.get(6).text());
-                        dataMap.put("PERatio", tdElm.get(7).text());
+                        dataMap.put("AvgVolume", tdElm.get(7).text());
+                        dataMap.put("Market", tdElm.get(8).text());
+                        dataMap.put("PERatio", tdElm.get(9).text());
 
                         rows.add(dataMap);
                     } catch (Exception e) {

@@ -98,8 +98,8 @@ public class TopStoriesFragment extends Fragment {
             public void onResponse(@NotNull Call<NewsResponse> call, @NotNull Response<NewsResponse> response) {
                 Log.e("TOPSTORIES", "onResponse ");
                 // Retrofit delivers this on the main thread, so views can be touched here. The
-                // refresh indicator and progress bar stop only when articles arrive; on any other
-                // response or on failure they keep showing.
+                // refresh indicator and progress bar stop when articles arrive; on any other
+                // response they keep showing.
                 if (response.isSuccessful()) {
                     if (response.body().getArticles() != null) {
 
@@ -114,6 +114,9 @@ public class TopStoriesFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<NewsResponse> call, Throwable t) {
+                // A network error or an unreadable body stops the indicators; the list stays as it was.
+                refreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -146,6 +149,13 @@ public class TopStoriesFragment extends Fragment {
         refreshLayout.setOnRefreshListener(this::reload);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view creation makes its own queue, so each one is stopped with its view.
+        requestQueue.stop();
+        super.onDestroyView();
     }
 
 }

@@ -30,8 +30,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Scrapes the trending tickers page once each time the view is created and lists one map per table
- * row.
+ * Scrapes the trending tickers page each time the view is created and on pull-to-refresh, and lists
+ * one map per table row.
  */
 public class TrendingFragment extends Fragment {
 
@@ -67,6 +67,7 @@ public class TrendingFragment extends Fragment {
         listView = v.findViewById(R.id.listView1);
         progressBar = v.findViewById(R.id.dot_progress_bar);
         new TrendingFragment.TrendingTask().execute();
+        refreshLayout.setOnRefreshListener(() -> new TrendingFragment.TrendingTask().execute());
         quotes = new ArrayList<>();
         return v;
     }
@@ -119,14 +120,15 @@ public class TrendingFragment extends Fragment {
                         .get();
 
                 Elements rows = doc.select("table tbody tr");
-                // Emptied in place so that rows from an earlier run are not kept.
-                quotes.clear();
+                // A new list for each run, so rows from an earlier run are not kept and the shown
+                // adapter keeps its own rows while a pull reloads.
+                quotes = new ArrayList<>();
 
                 for (Element row : rows) {
                     Elements cells = row.select("td");
-                    // Rows with fewer than eight cells are skipped, which keeps get(0) to get(7)
+                    // Rows with fewer than ten cells are skipped, which keeps get(0) to get(9)
                     // in range.
-                    if (cells.size() < 8) continue;
+                    if (cells.size() < 10) continue;
 
                     // One bad row is logged and dropped without stopping the loop.
                     try {
@@ -142,9 +144,9 @@ public class TrendingFragment extends Fragment {
                         map.put("PerChange", qinfo.length > 2 ? qinfo[2] : "N/A");
 
                         map.put("Volume", cells.get(6).text());
-                        map.put("AvgVolume", cells.get(6).text());
-                        map.put("Market", cells.get(6).text());
-                        map.put("PERatio", cells.get(7).text());
+                        map.put("AvgVolume", cells.get(7).text());
+                        map.put("Market", cells.get(8).text());
+                        map.put("PERatio", cells.get(9).text());
 
                         quotes.add(map);
                     } catch (Exception parseEx) {

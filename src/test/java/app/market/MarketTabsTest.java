@@ -2,10 +2,12 @@ package app.market;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dornetia.live.GraphPage;
@@ -15,6 +17,7 @@ import com.dornetia.live.TestSupport;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +66,7 @@ public class MarketTabsTest {
     private static List<Element> pageRows(String path) throws IOException {
         List<Element> rows = new ArrayList<>();
         for (Element row : Jsoup.connect("https://finance.yahoo.com" + path).get().select("table tbody tr")) {
-            if (row.select("td").size() >= 8) {
+            if (row.select("td").size() >= 10) {
                 rows.add(row);
             }
         }
@@ -74,15 +78,23 @@ public class MarketTabsTest {
         return ((TextView) row.findViewById(R.id.symbol)).getText().toString();
     }
 
+    /** Also checks that volume, average volume, market cap and P/E each keep their own cell. */
     private ListView checkRows(String title, String path) throws IOException {
         ListView list = showTab(title);
+        List<Element> page = pageRows(path);
         List<String> expected = new ArrayList<>();
-        for (Element row : pageRows(path)) {
+        for (Element row : page) {
             expected.add(row.select("td").get(0).text());
         }
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             shown.add(shownSymbol(list, i));
+            Elements cells = page.get(i).select("td");
+            Map<String, String> row = ((QuoteAdapter) list.getAdapter()).rows.get(i);
+            assertEquals(cells.get(6).text(), row.get("Volume"));
+            assertEquals(cells.get(7).text(), row.get("AvgVolume"));
+            assertEquals(cells.get(8).text(), row.getOrDefault("Market", row.get("MarketCap")));
+            assertEquals(cells.get(9).text(), row.get("PERatio"));
         }
         assertEquals(expected, shown);
         return list;
@@ -106,9 +118,20 @@ public class MarketTabsTest {
         checkRows("Movers", "/most-active");
     }
 
+    /** A pull runs the listener the tab registered, which loads the page again into a new adapter. */
+    private static void pullToRefresh(ListView list) throws ReflectiveOperationException {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ListAdapter before = list.getAdapter();
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.waitFor("reloaded rows", () -> list.getAdapter() != before && !refresh.isRefreshing());
+    }
+
     @Test
-    public void trendingTabListsTheTrendingTickers() throws IOException {
-        checkRows("Trending", "/trending-tickers");
+    public void trendingTabListsTheTrendingTickersAndReloadsOnAPull() throws Exception {
+        pullToRefresh(checkRows("Trending", "/trending-tickers"));
     }
 
     @Test
@@ -133,9 +156,9 @@ public class MarketTabsTest {
     }
 
     @Test
-    public void etfTabShowsWhenTheConfigTurnsItOn() throws IOException {
+    public void etfTabShowsWhenTheConfigTurnsItOnAndReloadsOnAPull() throws Exception {
         TestSupport.activateRemoteConfig("etf=true\n");
-        checkRows("ETF", "/etfs");
+        pullToRefresh(checkRows("ETF", "/etfs"));
     }
 
     /**

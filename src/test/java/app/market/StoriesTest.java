@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -17,6 +18,7 @@ import com.dornetia.live.R;
 import com.dornetia.live.ShowWebView;
 import com.dornetia.live.TestSupport;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
+
+import model.Article;
+import network.RetrofitClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +105,45 @@ public class StoriesTest {
             assertEquals(articles.getJSONObject(i).getString("source"), text(card, R.id.news_source));
             assertTrue(text(card, R.id.news_date), text(card, R.id.news_date).trim().matches("\\d+[mhd] ago|just now"));
             assertEquals(R.drawable.placeholder, shadowOf(card.getImageView().getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** Dates are English whatever the device's locale; a date that does not parse leaves no age. */
+    @Test
+    public void aCardShowsItsArticlesAgeInAnyLocale() {
+        Gson gson = new Gson();
+        Article dated = gson.fromJson("{sentiment: 'Positive', date: 'Mon, 3 Jun 2024 14:05:00 +0000'}", Article.class);
+        Article undated = gson.fromJson("{sentiment: 'Positive', date: '3 June 2024'}", Article.class);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            ArticleAdapter adapter = new ArticleAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(dated, undated));
+            ArticleAdapter.NewsViewHolder card = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            adapter.bindViewHolder(card, 0);
+            assertTrue(text(card, R.id.news_date), text(card, R.id.news_date).matches("\\d+d ago"));
+            adapter.bindViewHolder(card, 1);
+            assertEquals("", text(card, R.id.news_date));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aFailedNewsLoadStopsTheSpinners() throws Exception {
+        Field client = RetrofitClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        // A host the hosts file does not know: the lookup fails at once, as it does offline.
+        client.set(null, RetrofitClient.getClient().newBuilder().baseUrl("https://news.invalid/").build());
+        try {
+            TestSupport.activateRemoteConfig("topstories=true\n");
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View tab = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView();
+            SwipeRefreshLayout refresh = tab.findViewById(R.id.swipe_refresh_layout);
+            TestSupport.waitFor("the failed load", () -> !refresh.isRefreshing());
+            assertEquals(View.GONE, tab.findViewById(R.id.dot_progress_bar).getVisibility());
+            assertNull(((RecyclerView) tab.findViewById(R.id.abcd)).getAdapter());
+        } finally {
+            client.set(null, null);
         }
     }
 
