@@ -181,6 +181,8 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
     private LineChart chart;
     private String timestamps;
     private InterstitialAd pendingInterstitialAd = null;
+    // The headline request's queue; its worker threads stop with the screen.
+    private RequestQueue queue;
 
     /**
      * Adds a 50dp banner to banner_container1 and starts loading it; the listener only logs. Any
@@ -327,7 +329,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         range = "2Y";
         // A leading "^" in index symbols is escaped as %5E so it can sit in the URL path.
         chartUrl = "https://query1.finance.yahoo.com/v8/finance/chart/" + ticker.replace("^", "%5E") + "?range=2y&includePrePost=false&interval=1wk&corsDomain=finance.yahoo.com&.tsrc=finance";
-        // The task reads the chartUrl field when it runs, so chartUrl must be set before execute.
+        // The task reads the chartUrl field when it is made, so chartUrl must be set before that.
         // The range key must be one of 1d, 1M, 3M, 6M, 1Y or 2Y, or no date format is chosen.
         new ChartLoadTask().execute(range);
         // Only the other buttons' backgrounds are reset; text set to black stays black.
@@ -610,7 +612,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         String url = "https://feeds.finance.yahoo.com/rss/2.0/headline?s=".concat(ticker) + "&region=US&lang=en-US";
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response ->
         {
@@ -842,6 +844,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(refreshRunnable);
+        queue.stop();
         super.onDestroy();
     }
 
@@ -932,9 +935,13 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
     /**
      * Loads the chart URL off the main thread and, on the main thread, parses the "high" series
      * with its timestamps, plots it and colors the screen by the sign of perChange. The only
-     * parameter is the range key; the URL comes from the chartUrl field.
+     * parameter is the range key; the URL is the chartUrl field's value when the task is made.
      */
     private class ChartLoadTask extends AsyncTask<String, Void, String> {
+        // Each task keeps the URL and range it was started with, so a quick second tap cannot
+        // change what an earlier task fetches or how it labels the dates.
+        private final String taskUrl = chartUrl;
+        private String taskRange;
 
         @Override
         protected void onPreExecute() {
@@ -943,10 +950,9 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
 
         @Override
         protected String doInBackground(String[] urlDirect) {
-            // Stored in a field because onPostExecute picks the label format from it.
-            currentRange = urlDirect[0]; // range: 1d, 1M, 3M, 6M, 1Y, 2Y
+            taskRange = urlDirect[0]; // range: 1d, 1M, 3M, 6M, 1Y, 2Y
 
-            String url = new HttpTextFetcher().fetchText(chartUrl).toString();
+            String url = new HttpTextFetcher().fetchText(taskUrl).toString();
             Log.e("HelloResponse", url);
             return url;
         }
@@ -954,6 +960,8 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Stored in a field because the label format below is picked from it.
+            currentRange = taskRange;
 
             TextView priceChange;
             LinearLayout colorbg;
@@ -993,11 +1001,12 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                     JSONObject jsonObject3 = jsonArray1.optJSONObject(i);
                     String close = jsonObject3.optString("high");
                     // The JSON array text is flattened into a comma list by stripping brackets and
-                    // ",null" entries, e.g. "[1.5,null,2.0]" becomes "1.5,2.0".
+                    // emptying null entries, e.g. "[null,1.5,null,2.0]" becomes ",1.5,,2.0"; each
+                    // empty entry is dropped below together with its timestamp.
                     highValues = close.replace("[", "");
                     highValues = highValues.replace("]", "");
-                    if (highValues.contains(",null")) {
-                        highValues = highValues.replace(",null", "");
+                    if (highValues.contains("null")) {
+                        highValues = highValues.replace("null", "");
                     }
                     String timestamp = rec.optString("timestamp");
                     timestamp = timestamp.replace("[", "");
@@ -1013,6 +1022,10 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                     // Blank entries are dropped; there must be at least as many timestamps as
                     // prices, or the pairing loop below overruns tmp1.
                     tmp = timestamps.replace("[", "").replace("]", "").split(",");
+                    for (int k = 0; k < items.length && k < tmp.length; k++) {
+                        // A price gap drops its timestamp too, so later prices keep their own times.
+                        if (items[k].isEmpty()) tmp[k] = "";
+                    }
                     tmp1 = removeValue(tmp, "");
                     tmp2 = removeValue(items, "");
                     items = new String[tmp2.length];
@@ -1105,6 +1118,8 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                 currentPrice.setText(lastPrice);
 
             } catch (JSONException je) {
+                // A failed request or a body that is not JSON: the dots stop and no chart is drawn.
+                findViewById(R.id.dot_progress_bar).setVisibility(View.GONE);
                 return;
             }
 

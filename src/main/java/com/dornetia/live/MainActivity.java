@@ -438,7 +438,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.destroy();
+            // Every banner loadBannerAd added to the container is released, not just the newest.
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            for (int i = 0; i < adContainer.getChildCount(); i++) {
+                ((AdView) adContainer.getChildAt(i)).destroy();
+            }
             bannerAdView = null;
         }
         if (rewardedVideoAd != null) {
@@ -492,21 +496,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.e("MENU", "id: " + id);
 
         // These page indexes follow the order setupPages adds pages in when the Stories page is
-        // present. Keep the two in step when pages are added or reordered.
+        // present; without it every page sits one lower. Keep the two in step when pages are
+        // added or reordered.
+        int shift = viewPager.getAdapter().getPageTitle(0).equals("Stories") ? 0 : 1;
         if (id == R.id.topstories) {
             viewPager.setCurrentItem(0);
         } else if (id == R.id.indices) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(1 - shift);
         } else if (id == R.id.movers) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(2 - shift);
         } else if (id == R.id.trending) {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(3 - shift);
         } else if (id == R.id.gainner) {
-            viewPager.setCurrentItem(4);
+            viewPager.setCurrentItem(4 - shift);
         } else if (id == R.id.looser) {
-            viewPager.setCurrentItem(5);
+            viewPager.setCurrentItem(5 - shift);
         } else if (id == R.id.Crypto) {
-            viewPager.setCurrentItem(6);
+            viewPager.setCurrentItem(6 - shift);
         } else if (id == R.id.liveWeb) {
             // Unlike the back flow, the increment happens before the test, so with liveAdFrequency
             // 5 the fifth click can show the ad. If the ad is not loaded by then, the count keeps
@@ -890,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Each call creates a new AdView and appends it to banner_container; the field keeps only the
-     * newest one, and that is the one onDestroy releases.
+     * newest one, and onDestroy releases every one in the container.
      */
     private void loadBannerAd() {
         bannerAdView = new AdView(this, BANNER_AD_PLACEMENT_ID, AdSize.BANNER_HEIGHT_50);

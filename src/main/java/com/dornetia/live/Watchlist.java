@@ -474,6 +474,9 @@ public class Watchlist extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(r);
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         super.onDestroy();
 
     }

@@ -63,6 +63,7 @@ public class WatchlistDatabase extends SQLiteOpenHelper {
                 stockList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return stockList;
     }
 

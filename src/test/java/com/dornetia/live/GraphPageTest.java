@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -60,23 +66,46 @@ public class GraphPageTest {
         return ((ColorDrawable) page.findViewById(id).getBackground()).getColor();
     }
 
-    /** Waits for the chart to hold the points the stand-in sends for this range and interval. */
-    private static List<String> waitForChart(GraphPage page, String ticker, String range, String interval) throws IOException {
-        String json = Jsoup.connect("https://query1.finance.yahoo.com/v8/finance/chart/" + ticker
-                + "?range=" + range + "&interval=" + interval).ignoreContentType(true).execute().body();
-        int points = json.substring(json.indexOf("\"timestamp\":[")).split("]")[0].split(",").length;
+    /**
+     * Waits for the chart to plot the prices the stand-in sends for this range and interval, null
+     * gaps left out, and returns its labels; times collects the timestamp of each plotted price.
+     */
+    private static List<String> waitForChart(GraphPage page, String ticker, String range, String interval,
+                                             List<Long> times) throws IOException, JSONException {
+        JSONObject result = new JSONObject(Jsoup.connect("https://query1.finance.yahoo.com/v8/finance/chart/" + ticker
+                + "?range=" + range + "&interval=" + interval).ignoreContentType(true).execute().body())
+                .getJSONObject("chart").getJSONArray("result").getJSONObject(0);
+        JSONArray highs = result.getJSONObject("indicators").getJSONArray("quote").getJSONObject(0).getJSONArray("high");
+        List<Float> prices = new ArrayList<>();
+        for (int i = 0; i < highs.length(); i++) {
+            if (!highs.isNull(i)) {
+                prices.add((float) highs.getDouble(i));
+                times.add(result.getJSONArray("timestamp").getLong(i));
+            }
+        }
         LineChart chart = page.findViewById(R.id.linechart);
         TestSupport.waitFor(range + " chart", () -> chart.getData() != null
-                && chart.getData().getXVals().size() == points
-                && chart.getData().getDataSetByIndex(0).getYVals().size() == points);
+                && chart.getData().getXVals().size() == prices.size()
+                && chart.getData().getDataSetByIndex(0).getYVals().size() == prices.size());
+        for (int i = 0; i < prices.size(); i++) {
+            assertEquals(prices.get(i), chart.getData().getDataSetByIndex(0).getYVals().get(i).getVal(), 0f);
+        }
         return chart.getData().getXVals();
     }
 
+    private static List<String> waitForChart(GraphPage page, String ticker, String range, String interval)
+            throws IOException, JSONException {
+        return waitForChart(page, ticker, range, interval, new ArrayList<>());
+    }
+
+    /** The minute series starts with a gap and has more: each price keeps its own time. */
     @Test
-    public void opensWithTheDayChartTheExtrasAndGreenForARise() throws IOException {
+    public void opensWithTheDayChartTheExtrasAndGreenForARise() throws Exception {
         GraphPage page = open("AAPL", "189.84", "+1.07%");
-        for (String label : waitForChart(page, "AAPL", "1d", "1m")) {
-            assertTrue(label, label.matches("\\d\\d:\\d\\d"));
+        List<Long> times = new ArrayList<>();
+        List<String> labels = waitForChart(page, "AAPL", "1d", "1m", times);
+        for (int i = 0; i < labels.size(); i++) {
+            assertEquals(new SimpleDateFormat("HH:mm").format(new Date(times.get(i) * 1000)), labels.get(i));
         }
         assertEquals("189.84", text(page, R.id.currentprice));
         assertEquals("189.84", text(page, R.id.open));
@@ -91,7 +120,7 @@ public class GraphPageTest {
     }
 
     @Test
-    public void noChangeColoursTheScreenRed() throws IOException {
+    public void noChangeColoursTheScreenRed() throws Exception {
         GraphPage page = open("^DJI", "38,996.39", "0.00%");
         waitForChart(page, "%5EDJI", "1d", "1m");
         TextView change = page.findViewById(R.id.textView3);
@@ -100,7 +129,7 @@ public class GraphPageTest {
     }
 
     @Test
-    public void eachRangeButtonReloadsTheChartAndMarksItself() throws IOException {
+    public void eachRangeButtonReloadsTheChartAndMarksItself() throws Exception {
         GraphPage page = open("AAPL", "189.84", "+1.07%");
         waitForChart(page, "AAPL", "1d", "1m");
         int[] buttons = {R.id.day, R.id.month1, R.id.month3, R.id.month6, R.id.year1, R.id.year2};

@@ -38,6 +38,6 @@ public class MainActivityTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         MenuItem gainer = drawer.getMenu().findItem(R.id.gainner);
         activity.onNavigationItemSelected(gainer);
-        assertEquals(4, pager.getCurrentItem());
+        assertEquals("Gainer", pages.getPageTitle(pager.getCurrentItem()));
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -137,8 +139,16 @@ public class MainScreenTest {
     public void theFetchedConfigDecidesWhichAdsLoad() throws IOException {
         AudienceNetworkAds.setFillForTests(true);
         // without a config file the fetch fails, and the defaults (banner, native and
-        // native_banner 0) each load a banner
-        assertEquals(3, banners(launch()));
+        // native_banner 0) each load a banner; closing the screen releases all three
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout container = controller.get().findViewById(R.id.banner_container);
+        assertEquals(3, banners(controller.get()));
+        controller.destroy();
+        for (int i = 0; i < 3; i++) {
+            container.getChildAt(i).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(0, container.getChildAt(i).getMeasuredHeight());
+        }
 
         // 1 to 3 load none, and with backpress set no interstitial loads: the fifth Live web
         // click opens the page at once

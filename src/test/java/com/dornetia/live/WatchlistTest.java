@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -125,6 +126,9 @@ public class WatchlistTest {
     @Test
     public void firstOpenSeedsFourSymbolsAndShowsTheirQuotesColouredByMove() {
         open(new Intent());
+        for (Throwable leak : ShadowCloseGuard.getErrors()) {
+            assertFalse(leak.toString(), leak.toString().contains("Cursor"));
+        }
         assertEquals("No any Stocks your watchlist. These are by default", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("^DJI", "^NDX", "AAPL", "GOOGL"), stored());
         assertEquals(stored(), shownSymbols());
