@@ -114,7 +114,8 @@ public class TopStoriesFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<NewsResponse> call, Throwable t) {
-                // A network error or an unreadable body stops the indicators; the list stays as it was.
+                // A network error or an unreadable body stops the indicators; the list stays as
+                // it was.
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
             }
