@@ -38,16 +38,17 @@ public class CommoditiesFragment extends Fragment {
     SwipeRefreshLayout refreshLayout;
     List<Map<String, String>> quotes;
     ListAdapter adapter;
-    private long index = 1L;
+    private long interstitialMode = 1L;
 
     DotProgressBar progressBar;
     public CommoditiesFragment() {
     }
     /**
-     * Recreation by the framework uses the no-argument constructor, so index falls back to 1.
+     * Recreation by the framework uses the no-argument constructor, so
+     * interstitialMode falls back to 1.
      */
-    public CommoditiesFragment(long pos) {
-        this.index= pos;
+    public CommoditiesFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
     private void loadCommodities(){
 
@@ -150,7 +151,7 @@ public class CommoditiesFragment extends Fragment {
 
 
                 if (getActivity() != null) {
-                    adapter = new QuoteAdapter(quotes, getActivity(), false, index);
+                    adapter = new QuoteAdapter(quotes, getActivity(), false, interstitialMode);
                 }
             } catch (IOException e) {
                 Log.e("CommoditiesTask", "IOException: " + e.getMessage(), e);

@@ -46,15 +46,15 @@ public class CryptoFragment extends Fragment {
      * Passed unchanged to QuoteAdapter. The framework recreates fragments through the no-arg
      * constructor, so after recreation this falls back to 1.
      */
-    private long sourceId = 1;
+    private long interstitialMode = 1;
 
     public CryptoFragment() {
 
     }
 
-    // Parameterized constructor to pass sourceId
-    public CryptoFragment(long sourceId) {
-        this.sourceId = sourceId;
+    // Parameterized constructor to pass interstitialMode
+    public CryptoFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
 
     /**
@@ -199,7 +199,7 @@ public class CryptoFragment extends Fragment {
                         if (getActivity() != null) {
                             // This is only rebuilt while attached. Otherwise the adapter from the
                             // previous load stays in the field.
-                            adapter = new QuoteAdapter(items, getActivity(), false, sourceId);
+                            adapter = new QuoteAdapter(items, getActivity(), false, interstitialMode);
                         }
                     }
                 }

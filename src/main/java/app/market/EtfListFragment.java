@@ -30,7 +30,7 @@ import org.jsoup.select.Elements;
 
 /**
  * Loads ETF table rows in the background and shows them in a ListView inside a swipe-to-refresh
- * layout. listId is handed unchanged to QuoteAdapter.
+ * layout. interstitialMode is handed unchanged to QuoteAdapter.
  */
 public class EtfListFragment extends Fragment{
     ListAdapter adapter;
@@ -38,18 +38,18 @@ public class EtfListFragment extends Fragment{
 
     DotProgressBar progressBar;
     ListView listView;
-    private long listId;
+    private long interstitialMode;
 
 
     /**
      * Fragments recreated by the system go through this no-arg constructor, so a restored instance
-     * gets list id 1 whatever id the other constructor was given.
+     * gets interstitialMode 1 whatever the other constructor was given.
      */
     public EtfListFragment(){
-        listId = 1;
+        interstitialMode = 1;
     }
-    public EtfListFragment(long id){
-        listId = id;
+    public EtfListFragment(long interstitialMode){
+        this.interstitialMode = interstitialMode;
     }
 
     SwipeRefreshLayout refreshLayout;
@@ -142,7 +142,7 @@ public class EtfListFragment extends Fragment{
                     // The adapter is only built here, off the UI thread. It is attached in
                     // onPostExecute.
                     if (getActivity() != null) {
-                        adapter = new QuoteAdapter(rows, getActivity(), true,listId);
+                        adapter = new QuoteAdapter(rows, getActivity(), true,interstitialMode);
                     }
                 }
 

@@ -39,17 +39,17 @@ public class GainersListFragment extends Fragment{
     DotProgressBar progressBar;
 
     ListAdapter adapter;
-    private long listId;
+    private long interstitialMode;
 
     /**
-     * Fragments recreated by the system use this constructor, so a restored instance gets list id
-     * 1.
+     * Fragments recreated by the system use this constructor, so a restored instance gets
+     * interstitialMode 1.
      */
     public  GainersListFragment(){
-        listId = 1;
+        interstitialMode = 1;
     }
-    public  GainersListFragment(long id){
-        listId = id;
+    public  GainersListFragment(long interstitialMode){
+        this.interstitialMode = interstitialMode;
     }
 
     @SuppressLint("MissingInflatedId")
@@ -132,7 +132,7 @@ public class GainersListFragment extends Fragment{
                 }
 
                 if (getActivity() != null) {
-                    adapter = new QuoteAdapter(items,getActivity(),false,listId);
+                    adapter = new QuoteAdapter(items,getActivity(),false,interstitialMode);
                 }
 
             } catch (IOException e) {

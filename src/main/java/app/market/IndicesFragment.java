@@ -38,17 +38,18 @@ public class IndicesFragment extends Fragment {
     SwipeRefreshLayout refreshLayout;
     List<Map<String, String>> quotes;
     ListAdapter adapter;
-    private long index =1L;
+    private long interstitialMode =1L;
 
     DotProgressBar progressBar;
 
     public IndicesFragment() {
     }
     /**
-     * Recreation by the framework uses the no-argument constructor, so index falls back to 1.
+     * Recreation by the framework uses the no-argument constructor, so
+     * interstitialMode falls back to 1.
      */
-    public IndicesFragment(long pos) {
-        index = pos;
+    public IndicesFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
     /**
      * Each pull starts another task; overlapping runs both write quotes and adapter.
@@ -140,7 +141,7 @@ public class IndicesFragment extends Fragment {
 
                     if (getActivity() != null) {
                         // Passes true where the commodity and trending screens pass false.
-                        adapter = new QuoteAdapter(quotes, getActivity(), true, index);
+                        adapter = new QuoteAdapter(quotes, getActivity(), true, interstitialMode);
                     }
                 }
             } catch (IOException e) {

@@ -41,15 +41,15 @@ public class MoversFragment extends Fragment {
      * Passed unchanged to QuoteAdapter. After the framework recreates the fragment through the
      * no-arg constructor, this is 1.
      */
-    private long sourceId = 1;
+    private long interstitialMode = 1;
 
     public MoversFragment() {
 
     }
 
-    // Parameterized constructor to pass sourceId
-    public MoversFragment(long sourceId) {
-        this.sourceId = sourceId;
+    // Parameterized constructor to pass interstitialMode
+    public MoversFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
 
     private void refresh() {
@@ -180,7 +180,7 @@ public class MoversFragment extends Fragment {
             // Null after three failed fetches, which keeps the current list. A fetched page with
             // no rows replaces the list with an empty adapter.
             if (items != null && getActivity() != null) {
-                adapter = new QuoteAdapter(items, getActivity(), false, sourceId);
+                adapter = new QuoteAdapter(items, getActivity(), false, interstitialMode);
                 listView.setAdapter(adapter);
             }
 

@@ -38,9 +38,9 @@ public class QuoteAdapter extends BaseAdapter {
     int clickCount = 0;
 
     private InterstitialAd interstitialAd = null;
-    private long adCountdown = 1;
+    private long interstitialMode = 1;
 
-    public QuoteAdapter(List<Map<String, String>> data, Activity act, boolean lessData, long adCountdown) {
+    public QuoteAdapter(List<Map<String, String>> data, Activity act, boolean lessData, long interstitialMode) {
 
         this.activity = act;
         this.rows = data;
@@ -49,7 +49,7 @@ public class QuoteAdapter extends BaseAdapter {
         // The click count is kept in the activity preferences, so progress toward the next ad
         // carries over to new adapters and restarts.
         clickCount = act.getPreferences(Context.MODE_PRIVATE).getInt("count_item_list", clickCount) ;
-        this.adCountdown = adCountdown;
+        this.interstitialMode = interstitialMode;
         loadInterstitialAd();
     }
 
@@ -149,11 +149,11 @@ public class QuoteAdapter extends BaseAdapter {
         clickedPosition = index;
         clickCount++;
         // The ad is shown only when it is loaded, the click count has reached
-        // MainActivity.defaultBackInterval and adCountdown is zero. Otherwise the graph opens
+        // MainActivity.defaultBackInterval and interstitialMode is zero. Otherwise the graph opens
         // directly.
         boolean showInterstitialAd = interstitialAd != null && interstitialAd.isAdLoaded() && (clickCount >= MainActivity.defaultBackInterval);
 
-        if(showInterstitialAd && adCountdown == 0){
+        if(showInterstitialAd && interstitialMode == 0){
             // After the ad closes, onInterstitialDismissed opens the graph for clickedPosition,
             // which is set at the top of this method.
             clickCount = 0;

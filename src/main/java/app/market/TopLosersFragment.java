@@ -32,14 +32,14 @@ import org.jsoup.select.Elements;
 
 /**
  * Lists the rows scraped from the Yahoo Finance losers page. Each load runs off the main thread
- * and builds a fresh adapter. mode is passed to QuoteAdapter as its ad countdown.
+ * and builds a fresh adapter. interstitialMode is passed on to QuoteAdapter.
  */
 public class TopLosersFragment extends Fragment {
     ListView listView;
     List<Map<String, String>> rows;
     ListAdapter adapter;
     public int index = 0;
-    private long mode = 1;
+    private long interstitialMode = 1;
     SwipeRefreshLayout swipeRefresh;
 
     Handler handler = new Handler();
@@ -47,11 +47,11 @@ public class TopLosersFragment extends Fragment {
     DotProgressBar progressBar;
 
     public TopLosersFragment() {
-        this.mode = 1;
+        this.interstitialMode = 1;
     }
 
-    public TopLosersFragment(long mode) {
-        this.mode = mode;
+    public TopLosersFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
 
     private void loadData() {
@@ -173,7 +173,7 @@ public class TopLosersFragment extends Fragment {
 
                 // The adapter is built here but only attached on the UI thread in onPostExecute.
                 if (getActivity() != null) {
-                    adapter = new QuoteAdapter(rows, getActivity(), false, mode);
+                    adapter = new QuoteAdapter(rows, getActivity(), false, interstitialMode);
                 }
             } catch (IOException e) {
                 Log.e("TitleTask", "IOException: " + e.getMessage(), e);

@@ -52,17 +52,17 @@ public class TopStoriesFragment extends Fragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private DotProgressBar progressBar;
-    private long index = 1L;
+    private long interstitialMode = 1L;
 
     public TopStoriesFragment() {
     }
 
     /**
-     * The framework recreates fragments through the no-argument constructor, so pos is not
-     * restored and index falls back to 1.
+     * The framework recreates fragments through the no-argument constructor, so interstitialMode
+     * falls back to 1.
      */
-    public TopStoriesFragment(long pos) {
-        index = pos;
+    public TopStoriesFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
 
     private void reload() {

@@ -40,15 +40,15 @@ public class TrendingFragment extends Fragment {
     List<Map<String, String>> quotes;
     ListAdapter adapter;
     DotProgressBar progressBar;
-    private long index = 1L;
+    private long interstitialMode = 1L;
     public TrendingFragment() {
     }
     /**
-     * The framework recreates fragments through the no-argument constructor, so pos is not
-     * restored and index falls back to 1.
+     * The framework recreates fragments through the no-argument constructor, so interstitialMode
+     * falls back to 1.
      */
-    public TrendingFragment(long pos) {
-        index=pos;
+    public TrendingFragment(long interstitialMode) {
+        this.interstitialMode = interstitialMode;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TrendingFragment extends Fragment {
                 }
 
                 if (getActivity() != null) {
-                    adapter = new QuoteAdapter(quotes, getActivity(), false, index);
+                    adapter = new QuoteAdapter(quotes, getActivity(), false, interstitialMode);
                 }
             } catch (IOException e) {
                 Log.e("TrendingStocks", "[FIX] IOException during trending fetch: " + e.getMessage(), e);
