@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ImageView searchBackButton;
     ImageView clearSearchButton;
     SharedPreferences preferences;
-    WatchlistDatabase symbolCatalog;
+    WatchlistDatabase watchlistStore;
     AdView bannerAdView;
     ArrayList<HashMap<String, String>> searchResults;
     AutoCompleteTextView searchEditText;
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchLayout = (RelativeLayout) findViewById(R.id.searchid);
         searchBackButton = (ImageView) findViewById(R.id.image_search_back);
         clearSearchButton = (ImageView) findViewById(R.id.clearSearch);
-        symbolCatalog = new WatchlistDatabase(this);
+        watchlistStore = new WatchlistDatabase(this);
         // The stored count plus one is committed before it is read back into visitCount.
         // visitCount is still 0 here, so a first launch stores and reads 1.
         launchCount = getPreferences(Context.MODE_PRIVATE).getInt("count_key", visitCount) + 1;
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<Quote> watchlistQuotes = symbolCatalog.getWatchlist();
+        List<Quote> watchlistQuotes = watchlistStore.getWatchlist();
         int length = watchlistQuotes.size();
         String[] symbols = new String[length];
         String symbolString = null;
@@ -472,11 +472,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String selectedItem = (String) adapterView.getItemAtPosition(position);
         String[] symbolDescription = selectedItem.split(" - ");
         String[] symbolSplit = symbolDescription[0].split(":");
-        String iTradeSymbol = symbolSplit[0];
-        String symbol = symbolSplit[1];
+        String ticker = symbolSplit[0];
+        String exchange = symbolSplit[1];
         Intent intent = new Intent(MainActivity.this, GraphPage.class);
-        intent.putExtra("Symbol", symbol);
-        intent.putExtra("USLiveWeb", iTradeSymbol);
+        intent.putExtra("Symbol", exchange);
+        intent.putExtra("USLiveWeb", ticker);
         intent.putExtra("IndicesName", "Search");
         startActivity(intent);
     }
@@ -544,9 +544,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putInt("count_watchlist_key", watchlistClickCount).commit();
 
         } else if (id == R.id.nav_share) {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(android.content.Intent.EXTRA_TEXT, "Hi, I am using this app to track USA Stocks Market.You should download it too. http://stocks-app.example/download");
+            share.putExtra(Intent.EXTRA_TEXT, "Hi, I am using this app to track USA Stocks Market.You should download it too. http://stocks-app.example/download");
             startActivity(Intent.createChooser(share, "Share Via"));
         } else if (id == R.id.nav_send) {
             try {
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         } else if (id == R.id.app_policy) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setData(Uri.parse("https://www.stocks-app.example/privacy-policy/"));
             startActivity(viewIntent);
         }
@@ -998,15 +998,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * are replaced each time. The values are stored as strings.
      */
     private void saveDefaultPrefs() {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", getApplicationContext().MODE_PRIVATE);
-        SharedPreferences.Editor Ed = sp.edit();
-        Ed.putString("MostActive", "7");
-        Ed.putString("CryptoCurrency", "4");
-        Ed.putString("TopLoser", "7");
-        Ed.putString("TopGainer", "7");
-        Ed.putString("ETF", "60");
-        Ed.putString("TRENDING", "54");
-        Ed.commit();
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("MostActive", "7");
+        editor.putString("CryptoCurrency", "4");
+        editor.putString("TopLoser", "7");
+        editor.putString("TopGainer", "7");
+        editor.putString("ETF", "60");
+        editor.putString("TRENDING", "54");
+        editor.commit();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,10 +68,10 @@ public class Watchlist extends AppCompatActivity implements
 
     // Variable Definitions and Init'ing
     private static final String TAG = Watchlist.class.getSimpleName();
-    WatchlistDatabase watchdb;
+    WatchlistDatabase watchlistStore;
     JSONObject jsonObject;
     int lenjson;
-    Runnable r;
+    Runnable refreshRunnable;
     private WatchlistAdapter adapter;
     private RecyclerView recyclerView;
     List<Map<String, String>> data;
@@ -236,8 +237,8 @@ public class Watchlist extends AppCompatActivity implements
         imgsearchback = (ImageView) findViewById(R.id.image_search_back);
 
         etSearchView = (AutoCompleteTextView) findViewById(R.id.edit_text_search);
-        SymbolSearchAdapter adapter22 = new SymbolSearchAdapter(Watchlist.this, etSearchView.getText().toString());
-        etSearchView.setAdapter(adapter22);
+        SymbolSearchAdapter searchAdapter = new SymbolSearchAdapter(Watchlist.this, etSearchView.getText().toString());
+        etSearchView.setAdapter(searchAdapter);
         // Suggestions start after the first typed character.
         etSearchView.setThreshold(1);
         etSearchView.setOnItemSelectedListener(this);
@@ -245,14 +246,14 @@ public class Watchlist extends AppCompatActivity implements
         imgclearsearch = (ImageView) findViewById(R.id.clearSearch);
         imgclearsearch.setOnClickListener(v -> clearSearchText(v));
         imgsearchback.setOnClickListener(v -> hideSearchBar(v));
-        watchdb = new WatchlistDatabase(this);
+        watchlistStore = new WatchlistDatabase(this);
         // Seeds four default entries whenever the table is empty, including after every symbol has
         // been removed.
-        if (watchdb.getWatchlist().size() == 0){
-            watchdb.insertSymbol(new Quote("", "^DJI"));
-            watchdb.insertSymbol(new Quote("", "^NDX"));
-            watchdb.insertSymbol(new Quote("", "AAPL"));
-            watchdb.insertSymbol(new Quote("", "GOOGL"));
+        if (watchlistStore.getWatchlist().size() == 0){
+            watchlistStore.insertSymbol(new Quote("", "^DJI"));
+            watchlistStore.insertSymbol(new Quote("", "^NDX"));
+            watchlistStore.insertSymbol(new Quote("", "AAPL"));
+            watchlistStore.insertSymbol(new Quote("", "GOOGL"));
 
             Toast.makeText(this, "No any Stocks your watchlist. These are by default", Toast.LENGTH_SHORT).show();
         }
@@ -266,35 +267,34 @@ public class Watchlist extends AppCompatActivity implements
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.addItemDecoration(new LineDividerDecoration(getApplicationContext()));
-        recyclerView.setLayoutManager(llm);
 
 
 
 
         // Showcase View For Watchlist
 
-        final SharedPreferences prefs123 = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             // The overlay shows once per install. The flag is written right after show() with a
             // synchronous commit, and any failure is swallowed so onCreate carries on.
-            if(prefs123.getString("showcase22", "").equals("")){
-                final Dialog ad = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+            if(preferences.getString("showcase22", "").equals("")){
+                final Dialog showcaseDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                 // A transparent background lets the activity show through the translucent theme.
-                ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                ad.setContentView(R.layout.watchlist_showcase);
-                ad.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                showcaseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                showcaseDialog.setContentView(R.layout.watchlist_showcase);
+                showcaseDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-                RelativeLayout mainlayout = (RelativeLayout) ad.findViewById(R.id.mainlayout);
-                ImageView right = (ImageView) ad.findViewById(R.id.right);
+                RelativeLayout mainlayout = (RelativeLayout) showcaseDialog.findViewById(R.id.mainlayout);
+                ImageView right = (ImageView) showcaseDialog.findViewById(R.id.right);
 
 
                 // A touch anywhere dismisses the overlay.
-                mainlayout.setOnTouchListener((v, event) -> dismissOnTouchMain(ad, v, event));
+                mainlayout.setOnTouchListener((v, event) -> dismissOnTouchMain(showcaseDialog, v, event));
 
-                right.setOnTouchListener((v, event) -> dismissOnTouchRight(ad, v, event));
+                right.setOnTouchListener((v, event) -> dismissOnTouchRight(showcaseDialog, v, event));
 
-                ad.show();
-                prefs123.edit().putString("showcase22", "y").commit();
+                showcaseDialog.show();
+                preferences.edit().putString("showcase22", "y").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,15 +320,15 @@ public class Watchlist extends AppCompatActivity implements
     /**
      * Returning false leaves the touch unconsumed for other handlers.
      */
-    private static boolean dismissOnTouchRight(Dialog ad, View v, MotionEvent event) {
+    private static boolean dismissOnTouchRight(Dialog showcaseDialog, View v, MotionEvent event) {
 
-        ad.dismiss();
+        showcaseDialog.dismiss();
         return false;
     }
 
-    private static boolean dismissOnTouchMain(Dialog ad, View v, MotionEvent event) {
+    private static boolean dismissOnTouchMain(Dialog showcaseDialog, View v, MotionEvent event) {
 
-        ad.dismiss();
+        showcaseDialog.dismiss();
         return false;
     }
     private void onRefresh() {
@@ -343,22 +343,21 @@ public class Watchlist extends AppCompatActivity implements
      */
     private void loadQuotes() {
 
-        List<Quote> symbols = watchdb.getWatchlist();
+        List<Quote> symbols = watchlistStore.getWatchlist();
         int n = symbols.size();
 
         // fixed symbols so the formatted text always parses back as a Double
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-        int totalDetchCalls = 19;
+        int batchSize = 19;
         // Worked example: 45 symbols give ceil(45 / 19) = 3 requests, covering indices 0-19, 19-38
         // and 38-45.
-        int totalLoops = (int) Math.ceil((double) n / totalDetchCalls);
+        int totalLoops = (int) Math.ceil((double) n / batchSize);
 
         List<Map<String,String>> results = new ArrayList<>();
         for (int i = 0; i < totalLoops; ++i) {
-            // The literal 19 must match totalDetchCalls, or the batches overlap or skip symbols.
-            int fromIndex = i * 19;
-            int toIndex = Math.min(fromIndex + totalDetchCalls, n);
+            int fromIndex = i * batchSize;
+            int toIndex = Math.min(fromIndex + batchSize, n);
             List<Quote> subList = symbols.subList(fromIndex, toIndex);
 
             String[] quotesFetchArray = new String[subList.size()];
@@ -398,39 +397,39 @@ public class Watchlist extends AppCompatActivity implements
 
 
                         for (int i = 0; i < lenjson; i++) {
-                            JSONObject jsonObject1 = jsonarray.getJSONObject(i);
-                            JSONArray resultArrayIndices = jsonObject1.getJSONArray("response");
+                            JSONObject sparkResult = jsonarray.getJSONObject(i);
+                            JSONArray responses = sparkResult.getJSONArray("response");
 
                             // Only the first response entry per symbol is read.
-                            JSONObject jsonIndices = resultArrayIndices.getJSONObject(0);
+                            JSONObject firstResponse = responses.getJSONObject(0);
 
                             HashMap<String, String> map = new HashMap<>();
 
-                            JSONObject symbolobj = jsonIndices.getJSONObject("meta");
+                            JSONObject meta = firstResponse.getJSONObject("meta");
 
-                            Double marketPrice = symbolobj.getDouble("regularMarketPrice");
-                            Double regularMarketPrice = symbolobj.getDouble("chartPreviousClose");
-                            regularMarketPrice = symbolobj.getDouble("previousClose");
+                            Double marketPrice = meta.getDouble("regularMarketPrice");
+                            Double previousClose = meta.getDouble("chartPreviousClose");
+                            previousClose = meta.getDouble("previousClose");
                             // Worked example: a price of 150.25 against a previous close of 148.00
                             // gives change 2.25, percentage 2.25 / 148 * 100 = 1.52, and compare
                             // 2.25. Compare keeps the sign (-2.25 on a fall), while change is
                             // always non-negative. The percentage uses the already rounded change.
-                            Double changes = Double.valueOf(df.format(Math.abs(marketPrice - regularMarketPrice)));
-                            Double perChange = Double.valueOf(df.format(changes / regularMarketPrice * 100));
+                            Double changes = Double.valueOf(df.format(Math.abs(marketPrice - previousClose)));
+                            Double perChange = Double.valueOf(df.format(changes / previousClose * 100));
 
-                            Double compare = Double.valueOf(df.format(marketPrice - regularMarketPrice));
-                            String sym = symbolobj.getString("symbol");
-                            String desc = symbolobj.getString("exchangeName");
+                            Double compare = Double.valueOf(df.format(marketPrice - previousClose));
+                            String sym = meta.getString("symbol");
+                            String exchangeName = meta.getString("exchangeName");
                             // The raw price, not rounded like the other values.
-                            String marketPrice1 = String.valueOf(symbolobj.getDouble("regularMarketPrice"));
+                            String rawPrice = String.valueOf(meta.getDouble("regularMarketPrice"));
 
 
                             // "IndexSymbol" holds the ticker and "Symbol" holds the exchange name.
                             // QuoteAdapter receives the maps under these keys.
                             map.put("IndexSymbol", sym);
-                            map.put("Symbol", desc);
+                            map.put("Symbol", exchangeName);
 
-                            map.put("CurrentPrice", marketPrice1);
+                            map.put("CurrentPrice", rawPrice);
                             map.put("Change", String.valueOf(changes));
                             map.put("PerChange", String.valueOf(perChange));
                             map.put("Compare",String.valueOf(compare));
@@ -473,7 +472,7 @@ public class Watchlist extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(refreshRunnable);
         if (bannerAd != null) {
             bannerAd.destroy();
         }
@@ -483,20 +482,20 @@ public class Watchlist extends AppCompatActivity implements
 
 
     /**
-     * Expects suggestion text like "AAPL:NASDAQ - Apple Inc.", which gives symbol "AAPL" and ex
-     * "NASDAQ". Text before " - " without a colon throws on items[1].
+     * Expects suggestion text like "AAPL:NASDAQ - Apple Inc.", which gives symbol "AAPL" and
+     * exchange "NASDAQ". Text before " - " without a colon throws on items[1].
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
 
-        String item = (String)adapterView.getItemAtPosition(i);
+        String item = (String)adapterView.getItemAtPosition(position);
 
         String[] items = item.split(" - ")[0].split(":");
         String symbol = items[0];
-        String ex = items[1];
+        String exchange = items[1];
 
-        final List<Quote> stocks = watchdb.getWatchlist();
+        final List<Quote> stocks = watchlistStore.getWatchlist();
 
         int size = stocks.size();
         String[] stockArray = new String[size];
@@ -504,8 +503,8 @@ public class Watchlist extends AppCompatActivity implements
 
         // Scans every stored label for an exact match with symbol, the label stored below.
         for (int stock = 0; stock < size; stock++) {
-            Quote sn = stocks.get(stock);
-            stockArray[stock] = sn.getLabel();
+            Quote quote = stocks.get(stock);
+            stockArray[stock] = quote.getLabel();
             if (symbol.equals(stockArray[stock])) {
                 isDuplicate = true;
             }
@@ -513,13 +512,13 @@ public class Watchlist extends AppCompatActivity implements
         if (!isDuplicate) {
             // Launches a fresh instance of this screen so the new symbol gets fetched. The current
             // one is not finished and stays on the back stack.
-            watchdb.insertSymbol(new Quote("", symbol));
+            watchlistStore.insertSymbol(new Quote("", symbol));
             startActivity(new Intent(this, Watchlist.class));
 
-            Toast.makeText(this, ex + " added your Watchlist.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, exchange + " added your Watchlist.", Toast.LENGTH_SHORT).show();
 
         } else {
-            Toast.makeText(this, ex + " already exits in your watchlist.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, exchange + " already exits in your watchlist.", Toast.LENGTH_SHORT).show();
 
             etSearchView.setText("");
 
@@ -555,7 +554,7 @@ public class Watchlist extends AppCompatActivity implements
     @Override
     protected void onPause() {
 
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(refreshRunnable);
         super.onPause();
 
     }
@@ -568,7 +567,7 @@ public class Watchlist extends AppCompatActivity implements
 
     @Override
     public void onStop() {
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(refreshRunnable);
         super.onStop();
     }
 
