@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -69,7 +68,6 @@ import app.market.RssParser;
 import searchui.SymbolSearchAdapter;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,8 +150,8 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
     LinearLayout targetMedianLayout;
     LinearLayout recommendationMeanLayout;
     LinearLayout totalCashLayout;
-    LinearLayout rectangleAdLayout;
-    LinearLayout bannerAdLayout;
+    LinearLayout grossMarginsLayout;
+    LinearLayout totalDebtLayout;
     Runnable refreshRunnable;
     int refreshIntervalMs = 10000;
     Date date = null;
@@ -282,7 +280,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
             entries.add(new Entry(prices[i], i));
         }
 
-        if (chart.getData() == null || ((LineData) chart.getData()).getDataSetCount() <= 0) {
+        if (chart.getData() == null || chart.getData().getDataSetCount() <= 0) {
             dataSet = new LineDataSet(entries, "");
             dataSet.setCircleRadius(0f);
             dataSet.setLineWidth(1.2f);
@@ -299,14 +297,14 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
             chart.setData(chartData);
             chart.animateX(2800);
         } else {
-            dataSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            dataSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
             dataSet.setYVals(entries);
-            ((LineData) chart.getData()).setXVals(xLabels);
+            chart.getData().setXVals(xLabels);
             // Rebuilt here because xLabels is a new list on every call and the old marker still
             // points at the previous one.
             ChartMarkerView marker = new ChartMarkerView(this, R.layout.custom_marker_view, xLabels);
             chart.setMarkerView(marker);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
         }
         // Recompute axis ranges from the new values before redrawing; without it the y-axis keeps
         // the previous range's min and max.
@@ -692,10 +690,10 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                 showcaseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 showcaseDialog.setContentView(R.layout.grapgpage_showcase);
                 showcaseDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                RelativeLayout mainknow = (RelativeLayout) showcaseDialog.findViewById(R.id.mainlayout);
-                ImageView rightknow = (ImageView) showcaseDialog.findViewById(R.id.right);
-                mainknow.setOnTouchListener((v, event) -> dismissShowcaseMain(showcaseDialog, v, event));
-                rightknow.setOnTouchListener((v, event) -> dismissShowcaseRight(showcaseDialog, v, event));
+                RelativeLayout showcaseLayout = (RelativeLayout) showcaseDialog.findViewById(R.id.mainlayout);
+                ImageView showcaseRight = (ImageView) showcaseDialog.findViewById(R.id.right);
+                showcaseLayout.setOnTouchListener((v, event) -> dismissShowcaseMain(showcaseDialog, v, event));
+                showcaseRight.setOnTouchListener((v, event) -> dismissShowcaseRight(showcaseDialog, v, event));
                 showcaseDialog.show();
                 // commit writes synchronously, so the flag is stored before onCreate continues.
                 preferences.edit().putString("showcase2", "y").commit();
@@ -732,13 +730,12 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         recommendationMeanLayout = (LinearLayout) findViewById(R.id.recommendationMeanl);
         totalCashLayout = (LinearLayout) findViewById(R.id.totalCashl);
         totalRevenueLayout = (LinearLayout) findViewById(R.id.totalRevenuel);
-        rectangleAdLayout = (LinearLayout) findViewById(R.id.grossMarginsl);
-        bannerAdLayout = (LinearLayout) findViewById(R.id.totalDebtl);
+        grossMarginsLayout = (LinearLayout) findViewById(R.id.grossMarginsl);
+        totalDebtLayout = (LinearLayout) findViewById(R.id.totalDebtl);
         recommendationKeyLayout = (LinearLayout) findViewById(R.id.recommendationKeyl);
         stocksLayout = (LinearLayout) findViewById(R.id.stockss_layout);
         watchlistIcon = (ImageView) findViewById(R.id.watchlist);
 
-        SpannableString ss = new SpannableString("Content");
         watchNameView = (TextView) findViewById(R.id.watchname);
 
         watchNameView.setText(ticker);
@@ -850,17 +847,17 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
 
     /**
      * Suggestion text is expected as "SYMBOL:EXCHANGE - name"; text without ":" before " - "
-     * throws at extensionCode[1]. Opens a fresh GraphPage with the symbol as both Symbol and
+     * throws at symbolSplit[1]. Opens a fresh GraphPage with the symbol as both Symbol and
      * ticker, then finishes this one so Back skips it. No LastPrice or PerChange is passed, so the
      * new screen skips price coloring.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        String queryString = (String) adapterView.getItemAtPosition(position);
-        String[] returnQuery = queryString.split(" - ");
-        String[] extensionCode = returnQuery[0].split(":");
-        String symbol = extensionCode[0];
-        String exchange = extensionCode[1];
+        String selectedItem = (String) adapterView.getItemAtPosition(position);
+        String[] symbolDescription = selectedItem.split(" - ");
+        String[] symbolSplit = symbolDescription[0].split(":");
+        String symbol = symbolSplit[0];
+        String exchange = symbolSplit[1];
         Intent intent = new Intent(GraphPage.this, GraphPage.class);
         intent.putExtra("Symbol", symbol);
         intent.putExtra("USLiveWeb", symbol);
@@ -949,12 +946,12 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         }
 
         @Override
-        protected String doInBackground(String[] urlDirect) {
-            taskRange = urlDirect[0]; // range: 1d, 1M, 3M, 6M, 1Y, 2Y
+        protected String doInBackground(String[] ranges) {
+            taskRange = ranges[0]; // range: 1d, 1M, 3M, 6M, 1Y, 2Y
 
-            String url = new HttpTextFetcher().fetchText(taskUrl).toString();
-            Log.e("HelloResponse", url);
-            return url;
+            String response = new HttpTextFetcher().fetchText(taskUrl).toString();
+            Log.e("HelloResponse", response);
+            return response;
         }
 
         @Override
@@ -990,25 +987,24 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                 TextView totalDebt = (TextView) findViewById(R.id.totalDebt);
                 TextView totalRevenue = (TextView) findViewById(R.id.totalRevenue);
                 TextView grossMargins = (TextView) findViewById(R.id.grossMargins);
-                new DecimalFormat("##,###.00");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject rec = jsonArray.optJSONObject(i);
-                    String quote = rec.optString("indicators");
-                    JSONObject jsonObject1 = new JSONObject(quote);
-                    JSONArray jsonArray1 = jsonObject1.optJSONArray("quote");
-                    highValueArray = new String[jsonArray1.length()];
-                    JSONObject jsonObject3 = jsonArray1.optJSONObject(i);
-                    String close = jsonObject3.optString("high");
+                    JSONObject chartResult = jsonArray.optJSONObject(i);
+                    String indicators = chartResult.optString("indicators");
+                    JSONObject indicatorsObject = new JSONObject(indicators);
+                    JSONArray quotes = indicatorsObject.optJSONArray("quote");
+                    highValueArray = new String[quotes.length()];
+                    JSONObject quote = quotes.optJSONObject(i);
+                    String highs = quote.optString("high");
                     // The JSON array text is flattened into a comma list by stripping brackets and
                     // emptying null entries, e.g. "[null,1.5,null,2.0]" becomes ",1.5,,2.0"; each
                     // empty entry is dropped below together with its timestamp.
-                    highValues = close.replace("[", "");
+                    highValues = highs.replace("[", "");
                     highValues = highValues.replace("]", "");
                     if (highValues.contains("null")) {
                         highValues = highValues.replace("null", "");
                     }
-                    String timestamp = rec.optString("timestamp");
+                    String timestamp = chartResult.optString("timestamp");
                     timestamp = timestamp.replace("[", "");
                     timestamp = timestamp.replace("]", "");
                     timestamps = timestamp;
@@ -1016,23 +1012,23 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                     labels = new ArrayList<>();
                     values = new ArrayList<>();
                     String[] items = highValues.split(",");
-                    String[] tmp;
-                    String[] tmp1;
-                    String[] tmp2;
+                    String[] times;
+                    String[] keptTimes;
+                    String[] keptPrices;
                     // Blank entries are dropped; there must be at least as many timestamps as
-                    // prices, or the pairing loop below overruns tmp1.
-                    tmp = timestamps.replace("[", "").replace("]", "").split(",");
-                    for (int k = 0; k < items.length && k < tmp.length; k++) {
+                    // prices, or the pairing loop below overruns keptTimes.
+                    times = timestamps.replace("[", "").replace("]", "").split(",");
+                    for (int k = 0; k < items.length && k < times.length; k++) {
                         // A price gap drops its timestamp too, so later prices keep their own times.
-                        if (items[k].isEmpty()) tmp[k] = "";
+                        if (items[k].isEmpty()) times[k] = "";
                     }
-                    tmp1 = removeValue(tmp, "");
-                    tmp2 = removeValue(items, "");
-                    items = new String[tmp2.length];
-                    Long[] tmp0 = new Long[tmp2.length];
-                    for (int ik = 0; ik < tmp2.length; ik++) {
-                        items[ik] = (tmp2[ik]);
-                        tmp0[ik] = Long.valueOf(tmp1[ik]);
+                    keptTimes = removeValue(times, "");
+                    keptPrices = removeValue(items, "");
+                    items = new String[keptPrices.length];
+                    Long[] epochSeconds = new Long[keptPrices.length];
+                    for (int ik = 0; ik < keptPrices.length; ik++) {
+                        items[ik] = keptPrices[ik];
+                        epochSeconds[ik] = Long.valueOf(keptTimes[ik]);
                     }
 
                     float[] roundedPrices = new float[items.length];
@@ -1043,10 +1039,10 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                     }
                     DateFormat sdf = null;
                     for (int l = 0; l < items.length; l++) {
-                        long tmpTs = tmp0[l];
+                        long seconds = epochSeconds[l];
                         // Timestamps are epoch seconds; the long multiply by 1000 gives
                         // milliseconds without overflow, e.g. 60 becomes 60000.
-                        Date date = new Date(tmpTs * 1000);
+                        Date date = new Date(seconds * 1000);
                         if (currentRange.equals("1d")) {
                             // SimpleDateFormat uses the device's default time zone and locale.
                             // currentRange must be one of the six keys; any other leaves sdf null
@@ -1089,22 +1085,22 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                     ArrayList<Entry> entries1 = new ArrayList<>();
 
                     for (int ix = 0; ix < labels.size(); ix++) {
-                        entries1.add(new Entry((float) (double) values.get(ix), ix));
+                        entries1.add(new Entry(values.get(ix), ix));
                     }
 
-                    String[] prices = new String[values.size()];
-                    prices = labels.toArray(prices);
+                    String[] labelArray = new String[values.size()];
+                    labelArray = labels.toArray(labelArray);
                     // labels and values have the same count, so priceValues lines up one-to-one
                     // with dateLabels.
-                    priceValues = new float[prices.length];
-                    for (int jx = 0; jx < prices.length; jx++) {
+                    priceValues = new float[labelArray.length];
+                    for (int jx = 0; jx < labelArray.length; jx++) {
                         priceValues[jx] = values.get(jx);
                     }
                     try {
                         // The progress dots are hidden just before plotting; a missing view is
                         // caught and the plot is skipped.
-                        DotProgressBar dpb = (DotProgressBar) findViewById(R.id.dot_progress_bar);
-                        dpb.setVisibility(View.GONE);
+                        DotProgressBar progressBar = (DotProgressBar) findViewById(R.id.dot_progress_bar);
+                        progressBar.setVisibility(View.GONE);
                         plotChart(dateLabels, priceValues);
                     } catch (NullPointerException expn) {
                         expn.printStackTrace();
@@ -1126,8 +1122,8 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
             try {
                 // perChange like "-0.40%" parses to -0.4; above zero is green, zero or below is
                 // red. parseFloat also accepts a leading "+".
-                Float price1 = (Float.parseFloat(perChange.replace("%", "")));
-                if (price1 > 0) {
+                Float percentChange = Float.parseFloat(perChange.replace("%", ""));
+                if (percentChange > 0) {
                     colorbg.setBackgroundColor(Color.parseColor("#8ECF61"));
                     colorbg1.setBackgroundColor(Color.parseColor("#8ECF61"));
                     colorcode.setBackgroundColor(Color.parseColor("#8ECF61"));
@@ -1142,7 +1138,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
                 }
                 // dataSet exists only after a plotChart call; without one this throws and the
                 // catch leaves the line color unchanged.
-                if (price1 > 0) {
+                if (percentChange > 0) {
                     dataSet.setColor(Color.rgb(70, 175, 70));
                     dataSet.setFillColor(Color.rgb(70, 175, 70));
                 } else {
