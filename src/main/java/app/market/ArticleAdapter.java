@@ -139,9 +139,8 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
                 // survive apart from dropped milliseconds, so their difference is the real age.
                 Date timeStamp =  sdf.parse(this.articles.get(position).getDate());
                 Intrinsics.checkNotNullExpressionValue(timeStamp, "sdf.parse(time)");
-                Date apidate = timeStamp;
                 output.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String apiDate = output.format(apidate);
+                String apiDate = output.format(timeStamp);
                 Intrinsics.checkNotNullExpressionValue(apiDate, "output.format(apidate)");
                 // Overwritten on every bind, so it holds the date of the most recently bound row
                 // only.
@@ -162,7 +161,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
                 TextView dateView = holder.getDateView();
                 Intrinsics.checkNotNullExpressionValue(parse2, "parse2");
                 Intrinsics.checkNotNullExpressionValue(date, "parse");
-                dateView.setText((CharSequence)this.timeAgo(parse2, date));
+                dateView.setText(this.timeAgo(parse2, date));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A recycled card must not keep another article's age.
@@ -193,7 +192,7 @@ public final class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.Ne
         Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_card_row, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return new NewsViewHolder((ArticleAdapter)this, view);
+        return new NewsViewHolder(this, view);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class ChartMarkerView extends MarkerView {
      *
      * @param layoutResource the layout resource to use for the MarkerView
      */
-    public ChartMarkerView(Context context, int layoutResource, ArrayList<String> Items) {
+    public ChartMarkerView(Context context, int layoutResource, ArrayList<String> labels) {
         super(context, layoutResource);
         // Kept by reference, not copied. It must hold a label for every x index the chart can
         // highlight.
-        labels = Items;
+        this.labels = labels;
         indicesView = (TextView) findViewById(R.id.indices);
 
     }

@@ -1,5 +1,6 @@
 package app.market;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,10 +71,8 @@ public class EtfListFragment extends Fragment{
         progressBar = (DotProgressBar) view.findViewById(R.id.dot_progress_bar);
         // The load starts on every view creation. onPostExecute uses listView, refreshLayout and
         // progressBar, so they must be found before execute().
-        EtfLoadTask task = new EtfLoadTask();
-        task.execute();
+        new EtfLoadTask().execute();
         refreshLayout.setOnRefreshListener(() -> new EtfLoadTask().execute());
-        progressBar = (DotProgressBar) view.findViewById(R.id.dot_progress_bar);
         return  view;
     }
 
@@ -90,7 +89,7 @@ public class EtfListFragment extends Fragment{
                 if (getActivity() == null || getActivity().getApplicationContext() == null) {
                     return title;
                 }
-                getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).getString("ETF", null);
+                getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("ETF", null);
 
 
 

@@ -1,6 +1,7 @@
 package app.market;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class GainersListFragment extends Fragment{
                 if (getActivity() == null || getActivity().getApplicationContext() == null) {
                     return title;
                 }
-                getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).getString("TopGainer", null);
+                getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("TopGainer", null);
 
                 Document doc= Jsoup.connect("https://finance.yahoo.com/gainers")
                         .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.0.0 Safari/537.36")

@@ -101,24 +101,24 @@ public class QuoteAdapter extends BaseAdapter {
             holder.price.setText(rows.get(position).get("LastPrice"));
             holder.name.setText(rows.get(position).get("Name"));
 
-            String a = rows.get(position).get("Chg");
+            String chg = rows.get(position).get("Chg");
             // For example, Chg "+1.20" and PerChange "(+8.86%)" give "1.20(8.86%)".
-            String b = rows.get(position).get("Chg") + rows.get(position).get("PerChange");
-            b = b.replace("+", "").replace(",", "");
-            holder.priceDiff.setText(b);
+            String diffText = rows.get(position).get("Chg") + rows.get(position).get("PerChange");
+            diffText = diffText.replace("+", "").replace(",", "");
+            holder.priceDiff.setText(diffText);
 
             try {
                 // Thousands separators are removed before parsing. For example, "1,234.50" parses as
                 // 1234.5 and shows as "1,234.50". Values under 1 show with no leading zero, so 0.5
                 // shows as ".50".
-                double data = Double.parseDouble(rows.get(position).get("LastPrice").replace(",", "").replace(",", ""));
+                double lastPrice = Double.parseDouble(rows.get(position).get("LastPrice").replace(",", ""));
 
-                Double chng = Double.parseDouble(rows.get(position).get("Chg").replace("-", "").replace("+", ""));
+                Double change = Double.parseDouble(rows.get(position).get("Chg").replace("-", "").replace("+", ""));
 
                 NumberFormat formatter = new DecimalFormat("##,###.00");
-                holder.price.setText(formatter.format(data));
+                holder.price.setText(formatter.format(lastPrice));
                 // Zero counts as up. A non-numeric Chg such as "N/A" takes the red down style.
-                if (Float.parseFloat(a) >= 0) {
+                if (Float.parseFloat(chg) >= 0) {
                     holder.priceDiff.setTextColor(Color.parseColor("#8ECF61"));
                     holder.colorBg.setBackgroundColor(Color.parseColor("#8ECF61"));
                     holder.priceDiff.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up_pix, 0, 0, 0);

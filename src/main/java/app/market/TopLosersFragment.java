@@ -55,8 +55,7 @@ public class TopLosersFragment extends Fragment {
     }
 
     private void loadData() {
-        TopLosersFragment.LoadLosersTask loadLosersTask = new LoadLosersTask();
-        loadLosersTask.execute();
+        new LoadLosersTask().execute();
     }
 
     @Override
@@ -79,8 +78,7 @@ public class TopLosersFragment extends Fragment {
 
         // The first load starts as soon as the views exist. The dot progress bar stays visible
         // until a load finishes.
-        LoadLosersTask loadLosersTask = new LoadLosersTask();
-        loadLosersTask.execute();
+        new LoadLosersTask().execute();
 
         swipeRefresh.setOnRefreshListener(() -> loadData());
 
@@ -125,18 +123,18 @@ public class TopLosersFragment extends Fragment {
                 }
 
                 SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-                String html = pref.getString("TopLoser", null);
-                String com = "https://finance.yahoo.com/losers";
-                Document doc = Jsoup.connect(com)
+                String restoredText = pref.getString("TopLoser", null);
+                String url = "https://finance.yahoo.com/losers";
+                Document doc = Jsoup.connect(url)
                         .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/113.0.0.0 Safari/537.36")
                         .referrer("http://www.google.com")
                         .timeout(30000) // 30 seconds
                         .get();
 
                 title = doc.title();
-                Elements metaElementHTML = doc.select("table tbody tr");
+                Elements tableRows = doc.select("table tbody tr");
 
-                for (Element trElm : metaElementHTML) {
+                for (Element trElm : tableRows) {
                     Elements tdElm = trElm.select("td");
                     // The indexes below read up to cell 9, so any row with fewer than ten cells
                     // is skipped.
@@ -182,7 +180,7 @@ public class TopLosersFragment extends Fragment {
             return title;
         }
 
-        protected void onPostExecute(String filePath) {
+        protected void onPostExecute(String title) {
 
             if (adapter != null) listView.setAdapter(adapter);
 

@@ -72,8 +72,8 @@ public class TopStoriesFragment extends Fragment {
 
     public final void loadNews() {
         refreshLayout.setRefreshing(true);
-        HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor();
-        networkInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addNetworkInterceptor(new ResponseInterceptor());
         clientBuilder.addInterceptor(new RequestInterceptor());
@@ -85,7 +85,7 @@ public class TopStoriesFragment extends Fragment {
         clientBuilder.cache(cache);
         clientBuilder.readTimeout(60, TimeUnit.SECONDS);
         clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
-        clientBuilder.addInterceptor(networkInterceptor);
+        clientBuilder.addInterceptor(loggingInterceptor);
 
         ApiInterface api = RetrofitClient.getClient().create(ApiInterface.class);
         // request() only builds the request and does not send it. This is a second Call instance;

@@ -150,7 +150,7 @@ public class TrendingFragment extends Fragment {
 
                         quotes.add(map);
                     } catch (Exception parseEx) {
-                        Log.e("TrendingStocks", "[FIX] Error parsing row: " + parseEx.getMessage(), parseEx);
+                        Log.e("TrendingStocks", "Error parsing row: " + parseEx.getMessage(), parseEx);
                     }
                 }
 
@@ -158,7 +158,7 @@ public class TrendingFragment extends Fragment {
                     adapter = new QuoteAdapter(quotes, getActivity(), false, interstitialMode);
                 }
             } catch (IOException e) {
-                Log.e("TrendingStocks", "[FIX] IOException during trending fetch: " + e.getMessage(), e);
+                Log.e("TrendingStocks", "IOException during trending fetch: " + e.getMessage(), e);
             }
             return title;
         }

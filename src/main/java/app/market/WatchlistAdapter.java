@@ -68,8 +68,8 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
 
     private void removeItem(WatchlistViewHolder holder, String indexSymbol, int position, View view){
         // Read before the row is removed so the toast can name it.
-        final String symbolText = ((TextView) holder.symbolText).getText().toString();
-        itemManager.removeShownLayouts(((WatchlistViewHolder) holder).swipeLayout);
+        final String symbolText = holder.symbolText.getText().toString();
+        itemManager.removeShownLayouts(holder.swipeLayout);
         watchlistStore.removeSymbol(indexSymbol);
         items.remove(position);
         notifyItemRemoved(position);
@@ -97,15 +97,15 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
             clickCount = 0;
             interstitialAd.show();
         } else {
-            Intent ii = new Intent(activity, GraphPage.class);
+            Intent intent = new Intent(activity, GraphPage.class);
             // "Symbol" and "ValueDetail" both carry the GoogleIndex value.
-            ii.putExtra("Symbol", items.get(position).get("GoogleIndex"));
-            ii.putExtra("USLiveWeb", items.get(position).get("IndexSymbol"));
-            ii.putExtra("ValueDetail", items.get(position).get("GoogleIndex"));
-            ii.putExtra("LastPrice", items.get(position).get("CurrentPrice"));
-            ii.putExtra("PerChange", items.get(position).get("PerChange"));
-            ii.putExtra("Compare", items.get(position).get("Compare"));
-            activity.startActivity(ii);
+            intent.putExtra("Symbol", items.get(position).get("GoogleIndex"));
+            intent.putExtra("USLiveWeb", items.get(position).get("IndexSymbol"));
+            intent.putExtra("ValueDetail", items.get(position).get("GoogleIndex"));
+            intent.putExtra("LastPrice", items.get(position).get("CurrentPrice"));
+            intent.putExtra("PerChange", items.get(position).get("PerChange"));
+            intent.putExtra("Compare", items.get(position).get("Compare"));
+            activity.startActivity(intent);
         }
 
 
@@ -138,14 +138,14 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
                 loadInterstitial();
                 // The reload is started before navigating, so the next ad loads while the graph is
                 // shown.
-                Intent ii = new Intent(activity, GraphPage.class);
-                ii.putExtra("Symbol", items.get(selectedPosition).get("GoogleIndex"));
-                ii.putExtra("USLiveWeb", items.get(selectedPosition).get("IndexSymbol"));
-                ii.putExtra("ValueDetail", items.get(selectedPosition).get("GoogleIndex"));
-                ii.putExtra("LastPrice", items.get(selectedPosition).get("CurrentPrice"));
-                ii.putExtra("PerChange", items.get(selectedPosition).get("PerChange"));
-                ii.putExtra("Compare", items.get(selectedPosition).get("Compare"));
-                activity.startActivity(ii);
+                Intent intent = new Intent(activity, GraphPage.class);
+                intent.putExtra("Symbol", items.get(selectedPosition).get("GoogleIndex"));
+                intent.putExtra("USLiveWeb", items.get(selectedPosition).get("IndexSymbol"));
+                intent.putExtra("ValueDetail", items.get(selectedPosition).get("GoogleIndex"));
+                intent.putExtra("LastPrice", items.get(selectedPosition).get("CurrentPrice"));
+                intent.putExtra("PerChange", items.get(selectedPosition).get("PerChange"));
+                intent.putExtra("Compare", items.get(selectedPosition).get("Compare"));
+                activity.startActivity(intent);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
 
     @Override
     public int getItemCount() {
-        return (items.size());
+        return items.size();
 
     }
 
@@ -223,8 +223,8 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
         String compareText = items.get(position).get("Compare").replaceAll(",", "");
 
         //set show mode.
-        ((WatchlistViewHolder) holder).swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        ((WatchlistViewHolder) holder).swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+        holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout swipeLayout) {
                 YoYo.with(Techniques.Tada).duration(500).delay(100)
@@ -235,48 +235,48 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
         // Captured at bind time for the delete button, together with the position.
         final String indexSymbol = items.get(position).get("IndexSymbol");
 
-        ((WatchlistViewHolder) holder).deleteButton.setOnClickListener(view -> removeItem(holder, indexSymbol, position, view));
+        holder.deleteButton.setOnClickListener(view -> removeItem(holder, indexSymbol, position, view));
 
         // A positive change is green with an up arrow, while zero or negative is red with a down
         // arrow. Text that does not parse also falls back to green with an up arrow.
         try {
             if (Float.parseFloat(compareText) > 0) {
-                ((WatchlistViewHolder) holder).priceDiffText.setTextColor(Color.parseColor("#8ECF61"));
-                (holder).colorBar.setBackgroundColor(Color.parseColor("#8ECF61"));
-                (holder).priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
+                holder.priceDiffText.setTextColor(Color.parseColor("#8ECF61"));
+                holder.colorBar.setBackgroundColor(Color.parseColor("#8ECF61"));
+                holder.priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.up_pix,
                         0,
                         0,
                         0);
             } else {
-                (holder).priceDiffText.setTextColor(Color.parseColor("#ED3B3B"));
-                (holder).colorBar.setBackgroundColor(Color.parseColor("#ED3B3B"));
-                (holder).priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
+                holder.priceDiffText.setTextColor(Color.parseColor("#ED3B3B"));
+                holder.colorBar.setBackgroundColor(Color.parseColor("#ED3B3B"));
+                holder.priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.down_pix,
                         0,
                         0,
                         0);
             }
         } catch (Exception ex) {
-            (holder).priceDiffText.setTextColor(Color.parseColor("#8ECF61"));
-            (holder).colorBar.setBackgroundColor(Color.parseColor("#8ECF61"));
-            (holder).priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
+            holder.priceDiffText.setTextColor(Color.parseColor("#8ECF61"));
+            holder.colorBar.setBackgroundColor(Color.parseColor("#8ECF61"));
+            holder.priceDiffText.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.up_pix,
                     0,
                     0,
                     0);
         }
 
-        (holder).rangeText.setText(items.get(position).get("Symbol"));
-        (holder).indexText.setText(items.get(position).get("IndexSymbol"));
-        (holder).priceDiffText.setText(items.get(position).get("Compare").replace("-", "") + "(" + items.get(position).get("PerChange").replace("-", "") + ")");
-        (holder).currentPriceText.setText(items.get(position).get("CurrentPrice"));
+        holder.rangeText.setText(items.get(position).get("Symbol"));
+        holder.indexText.setText(items.get(position).get("IndexSymbol"));
+        holder.priceDiffText.setText(items.get(position).get("Compare").replace("-", "") + "(" + items.get(position).get("PerChange").replace("-", "") + ")");
+        holder.currentPriceText.setText(items.get(position).get("CurrentPrice"));
 
         // Lets the swipe manager restore the open or closed state of the recycled row for this
         // position.
-        itemManager.bindView(((WatchlistViewHolder) holder).itemView, position);
+        itemManager.bindView(holder.itemView, position);
 
-        (holder).cardView.setOnClickListener(view -> openGraph(position, view));
+        holder.cardView.setOnClickListener(view -> openGraph(position, view));
 
     }
 
@@ -286,8 +286,7 @@ public class WatchlistAdapter extends swipeadapter.RecyclerAdapterBase<Watchlist
         // Inflated against the parent without attaching, because RecyclerView adds the view
         // itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item, parent, false);
-        WatchlistViewHolder vh = new WatchlistViewHolder(v);
-        return vh;
+        return new WatchlistViewHolder(v);
 
     }
 
