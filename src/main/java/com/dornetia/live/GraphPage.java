@@ -649,7 +649,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         searchLayout = (RelativeLayout) findViewById(R.id.searchid);
         searchBackIcon = (ImageView) findViewById(R.id.image_search_back);
-        ((ImageView)findViewById(R.id.back12)).setOnClickListener(GraphPage.this::onBackButtonClick);
+        findViewById(R.id.back12).setOnClickListener(GraphPage.this::onBackButtonClick);
         // Only a missing extras bundle lands in the catch; a missing single key just leaves that
         // field null.
         try {
@@ -771,7 +771,7 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
         chart.setNoDataText("");
         chart.setDescription("");
         chart.setNoDataTextDescription("");
-        chart.setBackgroundColor(Color.rgb(255, 255, 255));
+        chart.setBackgroundColor(Color.WHITE);
         // enable touch gestures
         chart.setTouchEnabled(true);
         // scaling on, dragging off

@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.setContentView(R.layout.mainpage_showcase);
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                View mainLayout = (RelativeLayout) dialog.findViewById(R.id.mainlayout);
+                View mainLayout = dialog.findViewById(R.id.mainlayout);
                 ImageView showCaseright = (ImageView) dialog.findViewById(R.id.right);
                 mainLayout.setOnTouchListener((View v, MotionEvent event) -> {
                     return onShowcaseMainTouch(dialog, v, event);

@@ -26,14 +26,14 @@ public class WatchlistDatabase extends SQLiteOpenHelper {
         super(context, "contactsManager", null, 1);
     }
 
-    // Adding new contact
-    void insertSymbol(Quote stockname) {
+    // Adding new symbol
+    void insertSymbol(Quote quote) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Column "indices" takes getSymbol() and column "symbol" takes getLabel(). Reads and
         // deletes rely on this mapping.
-        values.put("indices", stockname.getSymbol());
-        values.put("symbol", stockname.getLabel());
+        values.put("indices", quote.getSymbol());
+        values.put("symbol", quote.getLabel());
 
         // Inserting Row
         db.insert("contacts", null, values);
@@ -41,7 +41,7 @@ public class WatchlistDatabase extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
-    // Getting All Contacts
+    // Getting all symbols
     public List<Quote> getWatchlist() {
         List<Quote> stockList = new ArrayList<Quote>();
         // Select All Query
@@ -53,14 +53,14 @@ public class WatchlistDatabase extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Quote contact = new Quote();
+                Quote quote = new Quote();
                 // Columns are read by position (0 id, 1 indices, 2 symbol), so the CREATE TABLE
                 // order must stay. An empty table gives an empty list, never null.
-                contact.setPosition((Integer.parseInt(cursor.getString(0))));
-                contact.setSymbol(cursor.getString(1));
-                contact.setLabel(cursor.getString(2));
-                // Adding contact to list
-                stockList.add(contact);
+                quote.setPosition(Integer.parseInt(cursor.getString(0)));
+                quote.setSymbol(cursor.getString(1));
+                quote.setLabel(cursor.getString(2));
+                // Adding symbol to list
+                stockList.add(quote);
             } while (cursor.moveToNext());
         }
         cursor.close();
