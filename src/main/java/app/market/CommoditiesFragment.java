@@ -91,7 +91,7 @@ public class CommoditiesFragment extends Fragment {
      */
     private class CommoditiesTask extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... voids2) {
+        protected String doInBackground(Void... voids) {
             String title = "";
             // A fresh list per run, so a refresh does not append to the rows of the previous run.
             quotes = new ArrayList<>();

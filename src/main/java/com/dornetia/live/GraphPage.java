@@ -1082,10 +1082,10 @@ public class GraphPage extends AppCompatActivity implements AdapterView.OnItemCl
 
                     } catch (IndexOutOfBoundsException e) {
                     }
-                    ArrayList<Entry> entries1 = new ArrayList<>();
+                    ArrayList<Entry> entries = new ArrayList<>();
 
                     for (int ix = 0; ix < labels.size(); ix++) {
-                        entries1.add(new Entry(values.get(ix), ix));
+                        entries.add(new Entry(values.get(ix), ix));
                     }
 
                     String[] labelArray = new String[values.size()];
