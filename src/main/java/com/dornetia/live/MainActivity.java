@@ -999,14 +999,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void saveDefaultPrefs() {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        editor.putString("MostActive", "7");
-        editor.putString("CryptoCurrency", "4");
-        editor.putString("TopLoser", "7");
-        editor.putString("TopGainer", "7");
-        editor.putString("ETF", "60");
-        editor.putString("TRENDING", "54");
-        editor.commit();
+        SharedPreferences.Editor Ed = sp.edit();
+        Ed.putString("MostActive", "7");
+        Ed.putString("CryptoCurrency", "4");
+        Ed.putString("TopLoser", "7");
+        Ed.putString("TopGainer", "7");
+        Ed.putString("ETF", "60");
+        Ed.putString("TRENDING", "54");
+        Ed.commit();
     }
 
     /**
